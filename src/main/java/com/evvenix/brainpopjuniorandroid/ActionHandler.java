@@ -1,0 +1,11 @@
+package com.evvenix.brainpopjuniorandroid;
+
+import android.view.View;
+
+/**
+ * Base callback for buttons. Subclasses override doAction, which does nothing here.
+ */
+public class ActionHandler {
+  void doAction(View paramView) {
+  }
+}

@@ -627,11 +627,15 @@ public class Content {
 
 			// The token is Base64-decoded and then run through decryptMovieUrl; "Token_Video_URL"
 			// must be present.
+			try {
 			movieUrl = new String(Base64.decode(dict.objectForKey(
 					"Token_Video_URL").toString()));
 			movieUrl = new String(Base64.decode(dict.objectForKey(
 					"Token_Video_URL").toString()));
 			movieUrl = this.decryptMovieUrl(movieUrl);
+			} catch (java.io.IOException e) {
+				Logger.write("BwainPOP", "Token_Video_URL is not Base64: " + e);
+			}
 			bellyUpUrl = dict.objectForKey("Comic").toString();
 			joke1Text = dict.objectForKey("Joke_Text_1").toString();
 			joke2Text = dict.objectForKey("Joke_Text_2").toString();

@@ -73,7 +73,7 @@ public class MoreEvveNixActivity extends EvveNixActivity {
         
 
         
-        View contact = EvveNixApp.UI().addImageView(VIEWRECT_MORE_CONTACT, "android_contact_us", false);
+        ImageView contact = EvveNixApp.UI().addImageView(VIEWRECT_MORE_CONTACT, "android_contact_us", false);
         // The button reuses the contact image view and its rectangle, so the image itself is the
         // tap target.
         EvveNixApp.UI().addSingleImageButton(VIEWRECT_MORE_CONTACT, contact, new ActionHandler() {

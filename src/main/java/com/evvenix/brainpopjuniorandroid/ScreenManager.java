@@ -653,7 +653,6 @@ public final class ScreenManager  {
 			Global.isStarted = false; 
 
 			Logger.write("Calling System.exit(0)...");
-			System.runFinalizersOnExit(true);
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);
 		}

@@ -292,7 +292,6 @@ public class SplashActivity extends BPActivity implements LoadCallback{
 		}
 
 		finish();
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	    
 	}

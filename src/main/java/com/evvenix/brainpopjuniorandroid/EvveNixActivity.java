@@ -532,12 +532,13 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 	
 	
 	/**
-	 * Needs content.currentTopic to be non-null. The first matching instanceof wins. Only play,
+	 * With no current topic (a failed first load) nothing is featured. The first matching instanceof wins. Only play,
 	 * quiz and related get the "F" suffix, e.g. a featured topic in PlayTheMovieActivity gives
 	 * "playF", logged as "jr_view_playF".
 	 */
 	public String getScreenName() {
-		boolean shouldAppendF = ContentManager.getInstance().content.currentTopic.isFeatured;
+		Content.Topic topic = ContentManager.getInstance().content.currentTopic;
+		boolean shouldAppendF = topic != null && topic.isFeatured;
 		String suffix = "";
 		if (shouldAppendF)
 			suffix = "F";

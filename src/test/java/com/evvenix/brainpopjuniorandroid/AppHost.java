@@ -1,0 +1,317 @@
+package com.evvenix.brainpopjuniorandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import contentserver.ContentServer;
+
+/**
+ * Runs the app in its host as a device would: the stand-in server answers on this machine, the
+ * main looper is idled while the answers come back, and each activity that the app starts is
+ * built in turn. Between tests the app's static state goes back to how a fresh process has it.
+ */
+public class AppHost {
+
+	private static ContentServer server;
+	private static final Map<Field, Object> pristine = new LinkedHashMap<Field, Object>();
+
+	public static ActivityController<? extends Activity> current;
+	/** The class names of the screens reached, in order. */
+	public static final List<String> reached = new ArrayList<String>();
+	/** The intents that the app sent out of itself (links, mail), in order. */
+	public static final List<Intent> external = new ArrayList<Intent>();
+	/** Set when the app ends its process. */
+	public static boolean exited;
+
+	/** Thrown where the app calls System.exit, so that the host can tell that the app ended. */
+	public static class AppExit extends SecurityException {
+	}
+
+	public static synchronized void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	public static synchronized ContentServer server() throws Exception {
+		if (server == null) {
+			server = new ContentServer(Paths.get(System.getProperty("stubs.data")));
+			server.start(System.getProperty("stubs.keystore"), "changeit".toCharArray());
+		}
+		return server;
+	}
+
+	/** Called before each test: the server is up with its own data, media plays, and the statics are noted. */
+	public static void prepare() throws Exception {
+		server().useData(null);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		connectWifi();
+		if (pristine.isEmpty()) {
+			snapshotStatics();
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(java.security.Permission perm) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+						if (frame.getClassName().startsWith("com.evvenix.brainpopjuniorandroid.")
+								&& !frame.getClassName().startsWith(AppHost.class.getName())) {
+							throw new AppExit();
+						}
+					}
+				}
+			});
+		}
+		current = null;
+		reached.clear();
+		external.clear();
+		exited = false;
+	}
+
+	/** Called after each test. */
+	public static void reset() throws Exception {
+		for (Map.Entry<Field, Object> e : pristine.entrySet()) {
+			Field f = e.getKey();
+			boolean own = f.getType().getName().startsWith("com.evvenix.brainpopjuniorandroid.");
+			f.set(null, own ? null : copy(e.getValue()));
+		}
+	}
+
+	/** The device is on a connected Wi-Fi network, and its networks carry their type names as a device's do. */
+	private static void connectWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			String name = info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : info.getType() == ConnectivityManager.TYPE_MOBILE ? "MOBILE" : "OTHER";
+			ReflectionHelpers.setField(info, "mTypeName", name);
+		}
+	}
+
+	private static void snapshotStatics() throws Exception {
+		ClassLoader loader = Global.class.getClassLoader();
+		List<String> names = new ArrayList<String>();
+		classNames(new File(System.getProperty("app.classes")), "", names);
+		for (String name : names) {
+			Class<?> c = Class.forName(name, true, loader);
+			for (Field f : c.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.isSynthetic()) {
+					f.setAccessible(true);
+					pristine.put(f, copy(f.get(null)));
+				}
+			}
+		}
+	}
+
+	private static void classNames(File dir, String pkg, List<String> out) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
+			if (f.isDirectory()) {
+				classNames(f, pkg + f.getName() + ".", out);
+			} else if (f.getName().endsWith(".class") && !pkg.startsWith("androidx.")) {
+				out.add(pkg + f.getName().substring(0, f.getName().length() - 6));
+			}
+		}
+	}
+
+	private static Object copy(Object value) {
+		if (value != null && value.getClass().isArray()) {
+			Object out = Array.newInstance(value.getClass().getComponentType(), Array.getLength(value));
+			System.arraycopy(value, 0, out, 0, Array.getLength(value));
+			return out;
+		}
+		return value;
+	}
+
+	// ---- running the app ----
+
+	/** Starts the app from its launcher screen and lets the splash wait its three seconds. */
+	public static SplashActivity startApp() {
+		return startApp(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	public static SplashActivity startApp(Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+		splash.windowFocusChanged(true);
+		current = splash;
+		reached.add(SplashActivity.class.getSimpleName());
+		System.out.println("screen: SplashActivity");
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		} catch (AppExit e) {
+			exited = true;
+		}
+		return splash.get();
+	}
+
+	/** Idles the app until it starts another activity, builds that one and returns it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Class<T> expected) {
+		Intent intent = waitForStart(20000);
+		if (intent == null) {
+			throw new AssertionError("no screen started after " + reached + "; expected " + expected.getSimpleName());
+		}
+		Activity opened = open(intent);
+		if (!expected.isInstance(opened)) {
+			throw new AssertionError("opened " + opened.getClass().getSimpleName() + ", expected " + expected.getSimpleName());
+		}
+		return (T) opened;
+	}
+
+	/** The intents sent out of the app so far, after idling a little. */
+	public static List<Intent> external() {
+		waitForStart(100);
+		return external;
+	}
+
+	/** Idles the main looper for up to millis of real time, until the app starts an activity. */
+	public static Intent waitForStart(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null) {
+				return intent;
+			}
+			if (intent != null) {
+				external.add(intent);
+				continue;
+			}
+			idle(10);
+		}
+		return null;
+	}
+
+	/** Idles the main looper for about millis of real time, letting the clock run as fast. */
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			try {
+				ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+			} catch (AppExit e) {
+				exited = true;
+				return;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Builds the activity that the intent names, moving the current one to the back as Android does. */
+	public static Activity open(Intent intent) {
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		ActivityController<? extends Activity> previous = current;
+		if (previous != null && !previous.get().isDestroyed()) {
+			previous.pause();
+		}
+		ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent).setup();
+		next.windowFocusChanged(true);
+		current = next;
+		reached.add(cls.getSimpleName());
+		System.out.println("screen: " + cls.getSimpleName());
+		if (previous != null && !previous.get().isDestroyed()) {
+			previous.stop();
+			if (previous.get().isFinishing()) {
+				previous.destroy();
+			}
+		}
+		idle(50);
+		return next.get();
+	}
+
+	// ---- reading what a screen shows ----
+
+	/** The dialog that the app shows, after idling until one is showing. */
+	public static AlertDialog dialog() {
+		for (int i = 0; i < 500; i++) {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog.isShowing()) {
+				return dialog;
+			}
+			idle(10);
+		}
+		throw new AssertionError("no dialog showing on " + reached);
+	}
+
+	public static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	public static String title(AlertDialog dialog) {
+		return shadowOf(dialog).getTitle().toString();
+	}
+
+	/** Presses one of the dialog's buttons (DialogInterface.BUTTON_...) and lets the app answer. */
+	public static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle(50);
+	}
+
+	public static List<View> views(View view) {
+		List<View> out = new ArrayList<View>();
+		out.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(views(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		for (View v : views(activity.getWindow().getDecorView())) {
+			if (v instanceof TextView && ((TextView) v).getText() != null) {
+				out.add(((TextView) v).getText().toString());
+			}
+		}
+		return out;
+	}
+}

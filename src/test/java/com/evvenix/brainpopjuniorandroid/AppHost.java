@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -268,6 +272,55 @@ public class AppHost {
 
 	// ---- reading what a screen shows ----
 
+	/** The topmost control that a screen placed at the frame (design units), as its UIEngine places it. */
+	public static View control(Activity activity, CGRect frame) {
+		ViewGroup base = activity.findViewById(R.id.inner_content_layout);
+		int gridX = Global.getPx(frame.x - 4) + Global.gridSize, gridY = Global.getPx(frame.y - 4) + Global.gridSize;
+		for (int i = base.getChildCount() - 1; i >= 0; i--) {
+			View v = base.getChildAt(i);
+			if (!(v.getLayoutParams() instanceof RelativeLayout.LayoutParams)
+					|| (v instanceof TextView && !(v instanceof Button)) || v instanceof ImageView) {
+				continue;
+			}
+			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) v.getLayoutParams();
+			if ((p.leftMargin == gridX && p.topMargin == gridY) || (p.leftMargin == Global.getPx(frame.x) && p.topMargin == Global.getPx(frame.y))) {
+				return v;
+			}
+		}
+		throw new AssertionError("no control at " + frame + " on " + activity.getClass().getSimpleName());
+	}
+
+	public static void tap(Activity activity, CGRect frame) {
+		tap(control(activity, frame));
+	}
+
+	/** Touches the middle of the view through its window, as a finger would, and lets the app answer. */
+	public static void tap(View view) {
+		idle(20);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = android.os.SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		Activity activity = current != null ? current.get() : null;
+		if (activity != null && activity.getWindow().getDecorView() == root) {
+			activity.dispatchTouchEvent(down);
+			activity.dispatchTouchEvent(up);
+		} else {
+			root.dispatchTouchEvent(down);
+			root.dispatchTouchEvent(up);
+		}
+		idle(50);
+	}
+
+	/** The device's back key. */
+	public static void back() {
+		current.get().onBackPressed();
+		idle(50);
+	}
+
 	/** The dialog that the app shows, after idling until one is showing. */
 	public static AlertDialog dialog() {
 		for (int i = 0; i < 500; i++) {
@@ -303,6 +356,16 @@ public class AppHost {
 			}
 		}
 		return out;
+	}
+
+	public static boolean showsBitmap(Activity activity, android.graphics.Bitmap bitmap) {
+		for (View v : views(activity.getWindow().getDecorView())) {
+			if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+					&& ((android.graphics.drawable.BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap() == bitmap) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static List<String> texts(Activity activity) {

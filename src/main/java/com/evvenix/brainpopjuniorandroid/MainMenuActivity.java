@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * The main menu: the nav buttons, the featured movie with its title and description, log in or
  * log out, and today's movies for explorers. Opened after a failed load it shows the buttons
- * without the featured panel.
+ * without the featured panel. Once open, it follows a deep link that started the app.
  */
 public class MainMenuActivity extends EvveNixActivity {
 
@@ -61,5 +61,7 @@ public class MainMenuActivity extends EvveNixActivity {
 		if (UpgradeManager.getInstance().shouldShowTodaysMovies()) {
 			addEvveNixButton(VIEWRECT_MAINMENU_TODAYS_MOVIES, "related_movies");
 		}
+
+		UriHandler.getInstance().goUriLesson(this);
 	}
 }

@@ -85,6 +85,8 @@ public class SplashActivity extends BPActivity implements LoadCallback{
 			}
 		}
 		
+		UriHandler.getInstance().checkUri(this);
+
 		// Only for the one model matched here; 0x00000400 is the value of FLAG_FULLSCREEN.
 		if( Build.MODEL.equalsIgnoreCase("KINDLE FIRE"))
 			getWindow().setFlags(0x00000400,0x00000400); //LayoutParams.FLAG_FULLSCREEN

@@ -315,6 +315,27 @@ public class AppHost {
 		idle(50);
 	}
 
+	/** The shown view of the type that a screen gave the id (a subject button, a list row's button). */
+	public static <V extends View> V withId(Activity activity, Class<V> type, int id) {
+		idle(50);
+		for (View v : views(activity.getWindow().getDecorView())) {
+			if (type.isInstance(v) && v.getId() == id && v.isShown()) {
+				return type.cast(v);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " " + id + " on " + activity.getClass().getSimpleName());
+	}
+
+	/** From the main menu, browse movies, then the subject, then the unit: the unit's topics. */
+	public static BrowseTopicsActivity browseTo(MainMenuActivity menu, int subject, int unit) {
+		tap(menu, menu.VIEWRECT_COMMON_BUTTON1);
+		BrowseMoviesActivity subjects = next(BrowseMoviesActivity.class);
+		tap(withId(subjects, Button.class, subject));
+		BrowseUnitsActivity units = next(BrowseUnitsActivity.class);
+		tap(withId(units, UIEngine.PlayMovieButton.class, unit));
+		return next(BrowseTopicsActivity.class);
+	}
+
 	/** The device's back key. */
 	public static void back() {
 		current.get().onBackPressed();
@@ -356,6 +377,15 @@ public class AppHost {
 			}
 		}
 		return out;
+	}
+
+	public static TextView textView(Activity activity, String text) {
+		for (View v : views(activity.getWindow().getDecorView())) {
+			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+				return (TextView) v;
+			}
+		}
+		throw new AssertionError("no text " + text + " in " + texts(activity));
 	}
 
 	public static boolean showsBitmap(Activity activity, android.graphics.Bitmap bitmap) {

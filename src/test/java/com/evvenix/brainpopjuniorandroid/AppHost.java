@@ -175,6 +175,7 @@ public class AppHost {
 
 	public static SplashActivity startApp(Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		orientFor(SplashActivity.class);
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
 		splash.windowFocusChanged(true);
 		current = splash;
@@ -255,6 +256,7 @@ public class AppHost {
 		if (previous != null && !previous.get().isDestroyed()) {
 			previous.pause();
 		}
+		orientFor(cls);
 		ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent).setup();
 		next.windowFocusChanged(true);
 		current = next;
@@ -268,6 +270,19 @@ public class AppHost {
 		}
 		idle(50);
 		return next.get();
+	}
+
+	/** The device turns to the orientation that the manifest asks of the activity. */
+	private static void orientFor(Class<? extends Activity> cls) {
+		try {
+			android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), 0);
+			boolean landscape = info.screenOrientation == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+					|| info.screenOrientation == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	// ---- reading what a screen shows ----
@@ -334,6 +349,13 @@ public class AppHost {
 		BrowseUnitsActivity units = next(BrowseUnitsActivity.class);
 		tap(withId(units, UIEngine.PlayMovieButton.class, unit));
 		return next(BrowseTopicsActivity.class);
+	}
+
+	/** The device's player: the movie gets ready, then plays on for a second. */
+	public static void play(android.widget.VideoView video) {
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		video.seekTo(video.getCurrentPosition() + 1000);
+		idle(300);
 	}
 
 	/** The device's back key. */

@@ -136,7 +136,7 @@ public class HighScoreManager
     
     String suffix = "";
     
-    for (int i = 0; i < 20; i++)
+    for (int i = 0; i < 100; i++)
     {
       suffix = "_" + i;      
       // Keys for slots past the list end are removed, so a shorter list leaves no entries from an

@@ -107,10 +107,16 @@ public class AppHost {
 
 	/** Called after each test. */
 	public static void reset() throws Exception {
+		resetStatics(false);
+	}
+
+	/** The app's statics as a new process has them; the application object's own may stay. */
+	private static void resetStatics(boolean keepApplication) throws Exception {
 		for (Map.Entry<Field, Object> e : pristine.entrySet()) {
 			Field f = e.getKey();
-			boolean own = f.getType().getName().startsWith("com.evvenix.brainpopjuniorandroid.");
-			f.set(null, own ? null : copy(e.getValue()));
+			if (!keepApplication || f.getDeclaringClass() != EvveNixApp.class) {
+				f.set(null, f.getType().getName().startsWith("com.evvenix.brainpopjuniorandroid.") ? null : copy(e.getValue()));
+			}
 		}
 	}
 
@@ -177,6 +183,7 @@ public class AppHost {
 		intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
 		orientFor(SplashActivity.class);
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+		soundsLoaded();
 		splash.windowFocusChanged(true);
 		current = splash;
 		reached.add(SplashActivity.class.getSimpleName());
@@ -226,6 +233,23 @@ public class AppHost {
 		return null;
 	}
 
+	/** Lets millis of the app's time pass at once, for waits that need no answer from the server. */
+	public static void waitFor(long millis) {
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		} catch (AppExit e) {
+			exited = true;
+		}
+		idle(20);
+	}
+
+	/** The app's process ends and starts again: its statics start afresh, its saved data stays. */
+	public static void restartProcess() throws Exception {
+		resetStatics(true);
+		RuntimeEnvironment.getApplication().onCreate();
+		current = null;
+	}
+
 	/** Idles the main looper for about millis of real time, letting the clock run as fast. */
 	public static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -270,6 +294,16 @@ public class AppHost {
 		}
 		idle(50);
 		return next.get();
+	}
+
+	/** The device's sound pool finishes loading the sounds that the app gave it. */
+	private static void soundsLoaded() {
+		android.media.SoundPool pool = ReflectionHelpers.getField(Global.getInstance(), "soundPool");
+		if (pool != null) {
+			for (Field sound : R.raw.class.getFields()) {
+				shadowOf(pool).notifyResourceLoaded(ReflectionHelpers.getStaticField(R.raw.class, sound.getName()), true);
+			}
+		}
 	}
 
 	/** The device turns to the orientation that the manifest asks of the activity. */

@@ -561,11 +561,11 @@ public class Content {
 				this.relatedMovies.clear();
 				this.relatedMovies = null;
 			}
-			if (this.easyquiz != null) {
+			if (this.easyquiz != null && this.easyquiz.questions != null) {
 				this.easyquiz.questions.clear();
 				this.easyquiz.questions = null;
 			}
-			if (this.hardquiz != null) {
+			if (this.hardquiz != null && this.hardquiz.questions != null) {
 				this.hardquiz.questions.clear();
 				this.hardquiz.questions = null;
 			}

@@ -665,6 +665,7 @@ public class ContentManager implements LoadCallback,ImagePreloadingHandler {
 
     public void loadFreeMovies () {
         _loadingType = 4;
+        _didFail = false;
         success("START_PRELOAD");
     }
 

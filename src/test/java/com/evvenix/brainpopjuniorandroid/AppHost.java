@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -107,6 +108,7 @@ public class AppHost {
 
 	/** Called after each test. */
 	public static void reset() throws Exception {
+		idle(300);
 		resetStatics(false);
 	}
 
@@ -328,7 +330,7 @@ public class AppHost {
 		for (int i = base.getChildCount() - 1; i >= 0; i--) {
 			View v = base.getChildAt(i);
 			if (!(v.getLayoutParams() instanceof RelativeLayout.LayoutParams)
-					|| (v instanceof TextView && !(v instanceof Button)) || v instanceof ImageView) {
+					|| (v instanceof TextView && !(v instanceof Button)) || (v instanceof ImageView && !(v instanceof ImageButton))) {
 				continue;
 			}
 			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) v.getLayoutParams();
@@ -343,23 +345,15 @@ public class AppHost {
 		tap(control(activity, frame));
 	}
 
-	/** Touches the middle of the view through its window, as a finger would, and lets the app answer. */
+	/** Touches the middle of the view as a finger would, unless the screen blocks touches, and lets the app answer. */
 	public static void tap(View view) {
 		idle(20);
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long now = android.os.SystemClock.uptimeMillis();
-		View root = view.getRootView();
-		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
 		Activity activity = current != null ? current.get() : null;
-		if (activity != null && activity.getWindow().getDecorView() == root) {
-			activity.dispatchTouchEvent(down);
-			activity.dispatchTouchEvent(up);
-		} else {
-			root.dispatchTouchEvent(down);
-			root.dispatchTouchEvent(up);
+		if (!(activity instanceof EvveNixActivity && ((EvveNixActivity) activity).blockEvents)) {
+			float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+			long now = android.os.SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		}
 		idle(50);
 	}

@@ -112,8 +112,8 @@ public class QuizTest extends AppTest {
 		HighScoreManager.HighScore newest = HighScoreManager.getInstance().highScores.get(HighScoreManager.getInstance().highScores.size() - 1);
 		assertEquals("Ada", newest.name);
 		assertEquals(4, newest.easy_score);
-		assertEquals("Ada", row(scores, 0, 3).getText().toString());
-		assertEquals("Earlier", row(scores, 1, 3).getText().toString());
+		assertEquals("Ada", text(scores, 0, 3));
+		assertEquals("Earlier", text(scores, 1, 3));
 	}
 
 	@Test
@@ -130,14 +130,18 @@ public class QuizTest extends AppTest {
 		assertEquals(1, QuizManager.getInstance().state.currentQuestion);
 	}
 
-	/** The text with the id in the scores table's row at the position. */
-	private static TextView row(SeeYourScoresActivity scores, int position, int id) {
+	/** The view with the id (a text, or 8 the row's button) in the scores table's row at the position. */
+	private static View row(SeeYourScoresActivity scores, int position, int id) {
 		for (View v : AppHost.views(scores.getWindow().getDecorView())) {
 			if (v instanceof ItemCellLayout && ((View) v.getParent()).getId() == position) {
-				return (TextView) v.findViewById(id);
+				return v.findViewById(id);
 			}
 		}
 		throw new AssertionError("no row " + position);
+	}
+
+	private static String text(SeeYourScoresActivity scores, int position, int id) {
+		return ((TextView) row(scores, position, id)).getText().toString();
 	}
 
 	@Test
@@ -165,13 +169,13 @@ public class QuizTest extends AppTest {
 		features = AppHost.next(FeaturesActivity.class);
 		AppHost.tap(features, features.VIEWRECT_COMMON_BUTTON3);
 		SeeYourScoresActivity scores = AppHost.next(SeeYourScoresActivity.class);
-		assertEquals("Player 21", row(scores, 0, 3).getText().toString());
-		assertEquals(featured.title, row(scores, 0, 1).getText().toString());
-		assertEquals("3/5", row(scores, 0, 6).getText().toString());
-		assertEquals("4/5", row(scores, 0, 7).getText().toString());
+		assertEquals("Player 21", text(scores, 0, 3));
+		assertEquals(featured.title, text(scores, 0, 1));
+		assertEquals("3/5", text(scores, 0, 6));
+		assertEquals("4/5", text(scores, 0, 7));
 		AppHost.idle(300);
 		assertTrue(AppHost.server().requests.toString().contains(featured.plainIconUrl.substring(8) + "?0"));
-		AppHost.tap(row(scores, 0, 3));
+		AppHost.tap(row(scores, 0, 8));
 		AppHost.next(FeaturesActivity.class);
 		assertEquals(featured.title, ContentManager.getInstance().content.currentTopic.title);
 	}

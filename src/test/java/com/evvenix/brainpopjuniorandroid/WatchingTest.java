@@ -154,7 +154,7 @@ public class WatchingTest extends AppTest {
 		assertEquals(DataSource.toDataSource(topic.joke1Mp3Url), shadowOf(features.jokeSound1).getDataSource());
 		assertEquals(DataSource.toDataSource(topic.joke2Mp3Url), shadowOf(features.jokeSound2).getDataSource());
 		assertEquals(topic.joke1Text, features.jokeText.getText().toString());
-		AppHost.tap(features.jokeText);
+		AppHost.tap(features.textButton);
 		assertTrue(features.jokeSound1.isPlaying());
 		AppHost.tap(features, features.VIEWRECT_FEATURES_JOKEBUTTON_BIG);
 		assertEquals(topic.joke2Text, features.jokeText.getText().toString());

@@ -51,6 +51,8 @@ public class AppHost {
 	private static final Map<Field, Object> pristine = new LinkedHashMap<Field, Object>();
 
 	public static ActivityController<? extends Activity> current;
+	/** The screens that went to the back without finishing, as Android keeps them. */
+	private static final List<ActivityController<? extends Activity>> stopped = new ArrayList<ActivityController<? extends Activity>>();
 	/** The class names of the screens reached, in order. */
 	public static final List<String> reached = new ArrayList<String>();
 	/** The intents that the app sent out of itself (links, mail), in order. */
@@ -80,6 +82,7 @@ public class AppHost {
 	/** Called before each test: the server is up with its own data, media plays, and the statics are noted. */
 	public static void prepare() throws Exception {
 		server().useData(null);
+		server().requests.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		connectWifi();
 		if (pristine.isEmpty()) {
@@ -101,6 +104,7 @@ public class AppHost {
 			});
 		}
 		current = null;
+		stopped.clear();
 		reached.clear();
 		external.clear();
 		exited = false;
@@ -184,9 +188,16 @@ public class AppHost {
 	public static SplashActivity startApp(Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
 		orientFor(SplashActivity.class);
+		if (current != null && !current.get().isDestroyed() && !stopped.contains(current)) {
+			current.pause();
+			current.stop();
+			stopped.add(current);
+		}
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
 		soundsLoaded();
-		splash.windowFocusChanged(true);
+		if (!splash.get().isFinishing()) {
+			splash.windowFocusChanged(true);
+		}
 		current = splash;
 		reached.add(SplashActivity.class.getSimpleName());
 		System.out.println("screen: SplashActivity");
@@ -283,8 +294,21 @@ public class AppHost {
 			previous.pause();
 		}
 		orientFor(cls);
-		ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent).setup();
-		next.windowFocusChanged(true);
+		ActivityController<? extends Activity> next = null;
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+			for (ActivityController<? extends Activity> c : stopped) {
+				if (c.get().getClass() == cls && !c.get().isFinishing()) {
+					next = c;
+				}
+			}
+		}
+		if (next != null) {
+			stopped.remove(next);
+			next.restart().start().resume();
+		} else {
+			next = Robolectric.buildActivity(cls, intent).setup();
+			next.windowFocusChanged(true);
+		}
 		current = next;
 		reached.add(cls.getSimpleName());
 		System.out.println("screen: " + cls.getSimpleName());
@@ -292,6 +316,8 @@ public class AppHost {
 			previous.stop();
 			if (previous.get().isFinishing()) {
 				previous.destroy();
+			} else {
+				stopped.add(previous);
 			}
 		}
 		idle(50);
@@ -384,6 +410,25 @@ public class AppHost {
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		video.seekTo(video.getCurrentPosition() + 1000);
 		idle(300);
+	}
+
+	/** The user leaves the app for the home screen: the current screen is paused and stopped. */
+	public static void toBackground() {
+		current.pause();
+		current.stop();
+		if (!current.get().isFinishing()) {
+			stopped.add(current);
+		}
+		idle(50);
+	}
+
+	/** The user comes back to the app's screen that was left in the background. */
+	public static void toForeground() {
+		stopped.remove(current);
+		current.restart();
+		current.start();
+		current.resume();
+		idle(50);
 	}
 
 	/** The device's back key. */

@@ -153,9 +153,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void launchScreenViewsAndTapsReachTheAnalyticsLog() {
 		MainMenuActivity menu = start();
-		BrowseTopicsActivity topics = AppHost.browseTo(menu, 0, 1);
-		AppHost.tap(AppHost.withId(topics, UIEngine.PlayMovieButton.class, 0));
-		MoviePreviewActivity preview = AppHost.next(MoviePreviewActivity.class);
+		MoviePreviewActivity preview = AppHost.openTopic(menu, 0, 1, 0, MoviePreviewActivity.class);
 		AppHost.tap(preview, preview.VIEWRECT_MOVIEPREVIEW_SUBSCRIBE);
 		AppHost.next(UpgradeActivity.class);
 		List<String> events = new ArrayList<String>();

@@ -405,6 +405,12 @@ public class AppHost {
 		return next(BrowseTopicsActivity.class);
 	}
 
+	/** From the main menu, the topic at the tile of the subject's unit: the screen that it opens. */
+	public static <T extends Activity> T openTopic(MainMenuActivity menu, int subject, int unit, int tile, Class<T> screen) {
+		tap(withId(browseTo(menu, subject, unit), UIEngine.PlayMovieButton.class, tile));
+		return next(screen);
+	}
+
 	/** The device's player: the movie gets ready, then plays on for a second. */
 	public static void play(android.widget.VideoView video) {
 		shadowOf(video).getOnPreparedListener().onPrepared(null);

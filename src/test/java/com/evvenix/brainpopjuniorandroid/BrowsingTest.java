@@ -81,21 +81,17 @@ public class BrowsingTest extends AppTest {
 
 	@Test
 	public void watchableTopicsOpenTheirRelatedMoviesOthersTheirPreview() {
-		BrowseTopicsActivity topics = AppHost.browseTo(start(), 0, 0);
-		AppHost.tap(AppHost.withId(topics, UIEngine.PlayMovieButton.class, 0));
-		AppHost.next(RelatedMoviesActivity.class);
+		AppHost.openTopic(start(), 0, 0, 0, RelatedMoviesActivity.class);
 		assertEquals("Animal Homes", ContentManager.getInstance().content.currentTopic.title);
 		AppHost.back();
-		topics = AppHost.next(BrowseTopicsActivity.class);
+		BrowseTopicsActivity topics = AppHost.next(BrowseTopicsActivity.class);
 		AppHost.tap(AppHost.withId(topics, UIEngine.PlayMovieButton.class, 1));
 		AppHost.next(RelatedMoviesActivity.class);
 		assertEquals("Plant Parts", ContentManager.getInstance().content.currentTopic.title);
 
 		RelatedMoviesActivity related = (RelatedMoviesActivity) AppHost.current.get();
 		AppHost.tap(related, related.VIEWRECT_COMMON_LOGO);
-		topics = AppHost.browseTo(AppHost.next(MainMenuActivity.class), 3, 0);
-		AppHost.tap(AppHost.withId(topics, UIEngine.PlayMovieButton.class, 1));
-		MoviePreviewActivity preview = AppHost.next(MoviePreviewActivity.class);
+		MoviePreviewActivity preview = AppHost.openTopic(AppHost.next(MainMenuActivity.class), 3, 0, 1, MoviePreviewActivity.class);
 		Content.Topic topic = ContentManager.getInstance().content.currentTopic;
 		assertEquals("Community Helpers", topic.title);
 		assertTrue(AppHost.showsBitmap(preview, ContentManager.getInstance().getBitmapForUrl(topic.moviePreviewIconUrl, preview)));
@@ -106,9 +102,7 @@ public class BrowsingTest extends AppTest {
 
 	@Test
 	public void theBreadcrumbLeadsToTheSubjectAndTheUnit() {
-		BrowseTopicsActivity topics = AppHost.browseTo(start(), 0, 1);
-		AppHost.tap(AppHost.withId(topics, UIEngine.PlayMovieButton.class, 1));
-		MoviePreviewActivity preview = AppHost.next(MoviePreviewActivity.class);
+		MoviePreviewActivity preview = AppHost.openTopic(start(), 0, 1, 1, MoviePreviewActivity.class);
 		List<String> shown = AppHost.texts(preview);
 		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Science", " > ", "Weather", "Seasons")));
 		AppHost.tap(AppHost.textView(preview, "Science"));
@@ -123,9 +117,7 @@ public class BrowsingTest extends AppTest {
 
 	@Test
 	public void backStepsThroughTheHistorySkippingMoviesAndAsksToLeaveAtItsStart() {
-		BrowseTopicsActivity topics = AppHost.browseTo(start(), 0, 0);
-		AppHost.tap(AppHost.withId(topics, UIEngine.PlayMovieButton.class, 1));
-		RelatedMoviesActivity related = AppHost.next(RelatedMoviesActivity.class);
+		RelatedMoviesActivity related = AppHost.openTopic(start(), 0, 0, 1, RelatedMoviesActivity.class);
 		AppHost.tap(related, related.VIEWRECT_COMMON_BUTTON2);
 		PlayTheMovieActivity movie = AppHost.next(PlayTheMovieActivity.class);
 		org.robolectric.Shadows.shadowOf(movie.videoView).getOnCompletionListener().onCompletion(null);

@@ -20,9 +20,7 @@ public class PurchaseTest extends AppTest {
 	/** The upgrade screen, reached from the movie preview of a topic that the user may not watch (Science, Weather, Clouds). */
 	private UpgradeActivity openUpgrade() {
 		AppHost.startApp();
-		BrowseTopicsActivity topics = AppHost.browseTo(AppHost.next(MainMenuActivity.class), 0, 1);
-		AppHost.tap(AppHost.withId(topics, UIEngine.PlayMovieButton.class, 0));
-		MoviePreviewActivity preview = AppHost.next(MoviePreviewActivity.class);
+		MoviePreviewActivity preview = AppHost.openTopic(AppHost.next(MainMenuActivity.class), 0, 1, 0, MoviePreviewActivity.class);
 		AppHost.tap(preview, preview.VIEWRECT_MOVIEPREVIEW_SUBSCRIBE);
 		return AppHost.next(UpgradeActivity.class);
 	}

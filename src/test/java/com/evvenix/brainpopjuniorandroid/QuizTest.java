@@ -23,9 +23,7 @@ public class QuizTest extends AppTest {
 	/** The features of Science, Living Things, Animal Homes, which everyone may watch. */
 	private static FeaturesActivity features() {
 		AppHost.startApp();
-		BrowseTopicsActivity topics = AppHost.browseTo(AppHost.next(MainMenuActivity.class), 0, 0);
-		AppHost.tap(AppHost.withId(topics, UIEngine.PlayMovieButton.class, 0));
-		RelatedMoviesActivity related = AppHost.next(RelatedMoviesActivity.class);
+		RelatedMoviesActivity related = AppHost.openTopic(AppHost.next(MainMenuActivity.class), 0, 0, 0, RelatedMoviesActivity.class);
 		AppHost.tap(related, related.VIEWRECT_COMMON_BUTTON3);
 		return AppHost.next(FeaturesActivity.class);
 	}
@@ -147,7 +145,7 @@ public class QuizTest extends AppTest {
 	@Test
 	public void scoresAreListedNewestFirstOpenTheirTopicAndSurviveARestart() throws Exception {
 		AppHost.startApp();
-		MainMenuActivity menu = AppHost.next(MainMenuActivity.class);
+		AppHost.next(MainMenuActivity.class);
 		Content.Topic featured = ContentManager.getInstance().content.featuredTopic;
 		for (int i = 0; i < 22; i++) {
 			HighScoreManager.getInstance().addScore(new HighScoreManager.HighScore("Player " + i,
@@ -160,13 +158,9 @@ public class QuizTest extends AppTest {
 		for (HighScoreManager.HighScore hs : HighScoreManager.getInstance().highScores) {
 			assertFalse(hs.name.equals("???"));
 		}
-		menu = (MainMenuActivity) AppHost.current.get();
-		FeaturesActivity features;
-		BrowseTopicsActivity topics = AppHost.browseTo(menu, 0, 0);
-		AppHost.tap(AppHost.withId(topics, UIEngine.PlayMovieButton.class, 0));
-		RelatedMoviesActivity related = AppHost.next(RelatedMoviesActivity.class);
+		RelatedMoviesActivity related = AppHost.openTopic((MainMenuActivity) AppHost.current.get(), 0, 0, 0, RelatedMoviesActivity.class);
 		AppHost.tap(related, related.VIEWRECT_COMMON_BUTTON3);
-		features = AppHost.next(FeaturesActivity.class);
+		FeaturesActivity features = AppHost.next(FeaturesActivity.class);
 		AppHost.tap(features, features.VIEWRECT_COMMON_BUTTON3);
 		SeeYourScoresActivity scores = AppHost.next(SeeYourScoresActivity.class);
 		assertEquals("Player 21", text(scores, 0, 3));

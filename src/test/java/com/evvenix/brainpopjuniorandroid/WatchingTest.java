@@ -21,9 +21,7 @@ public class WatchingTest extends AppTest {
 	/** Related movies of a topic that everyone may watch: Science, Living Things, Animal Homes (the featured topic). */
 	private static RelatedMoviesActivity relatedOfAnimalHomes() {
 		AppHost.startApp();
-		BrowseTopicsActivity topics = AppHost.browseTo(AppHost.next(MainMenuActivity.class), 0, 0);
-		AppHost.tap(AppHost.withId(topics, UIEngine.PlayMovieButton.class, 0));
-		return AppHost.next(RelatedMoviesActivity.class);
+		return AppHost.openTopic(AppHost.next(MainMenuActivity.class), 0, 0, 0, RelatedMoviesActivity.class);
 	}
 
 	private static PlayTheMovieActivity play(RelatedMoviesActivity related) {

@@ -532,7 +532,8 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 	
 	
 	/**
-	 * With no current topic (a failed first load) nothing is featured. The first matching instanceof wins. Only play,
+	 * With no current topic (after a failed first load) nothing is featured. The first matching
+	 * instanceof wins. Only play,
 	 * quiz and related get the "F" suffix, e.g. a featured topic in PlayTheMovieActivity gives
 	 * "playF", logged as "jr_view_playF".
 	 */

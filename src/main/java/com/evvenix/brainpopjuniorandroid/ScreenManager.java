@@ -531,6 +531,7 @@ public final class ScreenManager  {
 		// Blocked topics are refused after their content has loaded, and the request is routed
 		// through loadFailed.
 		if ((_contextData.screen == "play_the_movie") || (_contextData.screen == "take_the_quiz") ||
+				(_contextData.screen == "easyquiz") || (_contextData.screen == "hardquiz") ||
 				(_contextData.screen == "features") || (_contextData.screen == "featured_movie")) {
 			int itemID = ContentManager.getInstance().content.currentTopic.topicID;
 			if ( ProfileManager.getInstance().isTopicBlocked(itemID)) {

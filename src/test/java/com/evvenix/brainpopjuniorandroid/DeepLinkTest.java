@@ -1,6 +1,7 @@
 package com.evvenix.brainpopjuniorandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +24,19 @@ public class DeepLinkTest extends AppTest {
 		AppHost.next(TakeTheQuizActivity.class);
 		assertEquals("easyquiz", HistoryManager.getInstance().getCurrentItem().screen);
 		assertEquals("Clouds", ContentManager.getInstance().content.currentTopic.title);
+	}
+
+	@Test
+	public void aQuizLinkOfATopicBlockedForTheSignedInAccountIsRefused() throws Exception {
+		PaidStore.install(PurchaseManager.FULL);
+		ProfileManager.getInstance().loggedIn = true;
+		for (contentserver.Catalog.Topic t : AppHost.server().catalog().topics) {
+			if (t.title.equals("Clouds")) ProfileManager.getInstance().blockedTopics.add(t.id);
+		}
+		AppHost.startApp(link("evvenix://science/weather/clouds/hardquiz"));
+		AppHost.next(MainMenuActivity.class);
+		assertTrue(AppHost.message(AppHost.dialog()).startsWith("We're sorry you don't have access to this movie."));
+		assertEquals(null, AppHost.waitForStart(1000));
 	}
 
 	@Test

@@ -177,6 +177,7 @@ public class EvveNixAutoCompleteView implements TextWatcher {
 	
 	public void setText(String text)
 	{
+		mEditText.setText(text);
 	}
 	
 	public String getText()

@@ -118,6 +118,8 @@ public class FreeSearchMoreTest extends AppTest {
 		AppHost.tap(tile(search.listView, 0));
 		AppHost.next(RelatedMoviesActivity.class);
 		assertEquals(ContentManager.getInstance().content.currentTopic.title, "Animal Homes");
+		AppHost.back();
+		assertEquals("s", AppHost.next(SearchTopicsActivity.class).autoComplete.getText());
 	}
 
 	@Test

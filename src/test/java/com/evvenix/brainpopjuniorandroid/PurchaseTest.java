@@ -56,6 +56,9 @@ public class PurchaseTest extends AppTest {
 		assertTrue(shown.toString(), shown.contains("Full access opens every movie, quiz and joke.\nOnly"));
 		assertTrue(shown.toString(), shown.contains("$6.99"));
 		assertTrue(shown.toString(), shown.contains("$59.99"));
+		// Each price label lies over its purchase button, so no button may be raised above it.
+		assertTrue(upgrade.purchaseFullButton.getZ() <= upgrade.fullTextView.getZ());
+		assertTrue(upgrade.purchaseFullYearButton.getZ() <= upgrade.fullYearTextView.getZ());
 		assertTrue(shown.toString(), shown.contains("Save $23.89 a year with the yearly plan"));
 		TextView terms = AppHost.textView(upgrade, "Terms of use");
 		AppHost.tap(terms);

@@ -30,9 +30,7 @@ public class DeepLinkTest extends AppTest {
 	public void aQuizLinkOfATopicBlockedForTheSignedInAccountIsRefused() throws Exception {
 		PaidStore.install(PurchaseManager.FULL);
 		ProfileManager.getInstance().loggedIn = true;
-		for (contentserver.Catalog.Topic t : AppHost.server().catalog().topics) {
-			if (t.title.equals("Clouds")) ProfileManager.getInstance().blockedTopics.add(t.id);
-		}
+		ProfileManager.getInstance().blockedTopics.add(AppHost.server().catalog().topicAt("/science/weather/clouds/ipad.plist").id);
 		AppHost.startApp(link("evvenix://science/weather/clouds/hardquiz"));
 		AppHost.next(MainMenuActivity.class);
 		assertTrue(AppHost.message(AppHost.dialog()).startsWith("We're sorry you don't have access to this movie."));

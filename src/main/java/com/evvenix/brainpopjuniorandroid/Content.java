@@ -474,6 +474,7 @@ public class Content {
 			this.joke2Text = conTitle.joke2Text;
 			this.joke1Mp3Url = conTitle.joke1Mp3Url;
 			this.joke2Mp3Url = conTitle.joke2Mp3Url;
+			this.topicID = conTitle.topicID;
 
 			this.relatedMovies = new ArrayList<Item>();
 			if (conTitle.relatedMovies != null)
@@ -481,12 +482,14 @@ public class Content {
 					this.relatedMovies.add(new Item(conTitle.relatedMovies
 							.get(j)));
 				}
-			if (this.hardquiz != null && this.hardquiz.questions != null)
+			this.hardquiz.questions = new ArrayList<Question>();
+			if (conTitle.hardquiz != null && conTitle.hardquiz.questions != null)
 				for (int j = 0; j < conTitle.hardquiz.questions.size(); j++) {
 					this.hardquiz.questions.add(new Question(
 							conTitle.hardquiz.questions.get(j)));
 				}
-			if (this.easyquiz != null && this.easyquiz.questions != null)
+			this.easyquiz.questions = new ArrayList<Question>();
+			if (conTitle.easyquiz != null && conTitle.easyquiz.questions != null)
 				for (int j = 0; j < conTitle.easyquiz.questions.size(); j++) {
 					this.easyquiz.questions.add(new Question(
 							conTitle.easyquiz.questions.get(j)));
@@ -517,23 +520,27 @@ public class Content {
 			in.joke2Text = this.joke2Text;
 			in.joke1Mp3Url = this.joke1Mp3Url;
 			in.joke2Mp3Url = this.joke2Mp3Url;
+			in.topicID = this.topicID;
 
+			in.relatedMovies = new ArrayList<Item>();
 			for (int j = 0; j < this.relatedMovies.size(); j++) {
 				in.relatedMovies.add(new Item(this.relatedMovies.get(j)));
 			}
+			in.hardquiz.questions = new ArrayList<Question>();
 			for (int j = 0; j < this.hardquiz.questions.size(); j++) {
 				in.hardquiz.questions.add(new Question(this.hardquiz.questions
 						.get(j)));
 			}
-			for (int j = 0; j < this.quiz.questions.size(); j++) {
+			in.easyquiz.questions = new ArrayList<Question>();
+			for (int j = 0; j < this.easyquiz.questions.size(); j++) {
 				in.easyquiz.questions.add(new Question(this.easyquiz.questions
 						.get(j)));
 			}
 		}
 
 		/**
-		 * The quiz question lists are set to null; setData recreates them before it fills them
-		 * again.
+		 * The related movies and quiz question lists are set to null; setData, load and save
+		 * recreate them before they fill them again.
 		 */
 		public void purge() {
 			this.isFeatured = false;

@@ -219,7 +219,10 @@ public class ContentManager implements LoadCallback,ImagePreloadingHandler {
             }
         }
         else
+        {
             handlePreloadingResult();
+            return;
+        }
 
         if (!started)
             handlePreloadingResult();
@@ -842,6 +845,12 @@ public class ContentManager implements LoadCallback,ImagePreloadingHandler {
 
         String plistString = String.format(Global.getStr("search_url"), DeviceManager.useiPadPlists ? "ipad" : "iphone");
         plistString = plistString + "?keyword=" + encodedString;
+        // A search still in flight is dropped, so only the newest one is sent and answered.
+        PlistLoader pending = getRequest("SearchResults");
+        if (pending != null) {
+            pending.cancel();
+            removeRequest("SearchResults");
+        }
         addRequest(new PlistLoader(appContext, plistString, "SearchResults", this));
 
         startAllRequests();

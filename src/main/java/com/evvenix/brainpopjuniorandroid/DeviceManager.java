@@ -94,16 +94,16 @@ public class DeviceManager {
                 newHeaderHeight = (designWidth*screen_height)/screen_width; // go with the scaling required to make the width fit, and cut the top/bottom (if needed)
                 newHeaderHeight = (int)(headerHeight-((float)designHeight-(float)Math.floor(newHeaderHeight))); // crop the header by the height that does not fit
                 screenWidth = (float) screen_width; // width of screen required to show the correct width with the current aspect
-                screenHeight = (screen_height*designWidth)/screen_width; // height of the screen required to show the correct width with the current aspect
+                screenHeight = (float) screen_height; // the whole height shows the cropped design
             } else {
                 newHeaderHeight = headerHeight - (designHeight - minDesignHeight); // crop the top/bottom the minimum we can
                 screenWidth = (designWidth*screen_height)/minDesignHeight; // the screen is wider, so only a portion of the width is used
                 screenHeight = (float) screen_height; // the whole height shows
             }
         } else { // Screen has a smaller-than-original aspect, elongate the corresponding dimension
-            // newHeaderHeight is not assigned in this branch, so it keeps the value from the
-            // previous call, or 170 on the first one. Worked example with 600x1200: height 966,
-            // screenY is 117.
+            // The header is cropped the most we can, as in the branch above. Worked example with
+            // 600x1200: header 150, height 966, screenY is 117.
+            newHeaderHeight = headerHeight - (designHeight - minDesignHeight);
             screenHeight = (minDesignHeight*screen_width)/designWidth; // we have reached the maximum height we will ever crop from original design
             screenWidth = (float) screen_width;
         }
@@ -196,8 +196,8 @@ public class DeviceManager {
             _deviceInfo += "&app_language=" + Global.language;
             _deviceInfo += "&app_version_code=" + Global.appVersionCode;
 
-            _deviceInfo.replace("\r", "");
-            _deviceInfo.replace("\n", "");
+            _deviceInfo = _deviceInfo.replace("\r", "");
+            _deviceInfo = _deviceInfo.replace("\n", "");
 
             Logger.write("AppLoginLogout", "_deviceInfo = " + _deviceInfo);
 
@@ -324,9 +324,9 @@ public class DeviceManager {
                                 // Pattern matching: "*" matches anything, "<" a prefix, ">" a suffix,
                                 // "-" a substring, otherwise a case-insensitive exact match
                                 boolean matchedDevice = false;
-                                // A missing field leaves its match false, so an entry must give
-                                // device, model and product all three to ever apply.
-                                if(device != null) {
+                                // A missing or empty field leaves its match false, so an entry
+                                // must give device, model and product all three to ever apply.
+                                if(!Global.isEmpty(device)) {
 
                                     if(device.equalsIgnoreCase("*"))
                                         matchedDevice = true;
@@ -350,7 +350,7 @@ public class DeviceManager {
                                 }
 
                                 boolean matchedModel = false;
-                                if(model != null) {
+                                if(!Global.isEmpty(model)) {
 
                                     if(model.equalsIgnoreCase("*"))
                                         matchedModel = true;
@@ -372,7 +372,7 @@ public class DeviceManager {
                                 }
 
                                 boolean matchedProduct = false;
-                                if(product != null) {
+                                if(!Global.isEmpty(product)) {
 
                                     if(product.equalsIgnoreCase("*"))
                                         matchedProduct = true;

@@ -97,6 +97,7 @@ public class HighScoreManager
           HighScore a = new HighScore(hs.name, hs.topic, score.easy_score, hs.hard_score);
           highScores.remove(hs);
           highScores.add(a);
+          hs = a;
         }
         
         if (score.hard_score != HighScore.NO_SCORE && score.hard_score > hs.hard_score)
@@ -106,6 +107,7 @@ public class HighScoreManager
           highScores.add(a);
         }
         
+        saveScores();
         return;
       }
     }

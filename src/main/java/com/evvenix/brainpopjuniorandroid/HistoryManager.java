@@ -16,7 +16,7 @@ public class HistoryManager
 
   public void replaceCurrentHistoryWith( ContextData cd )
   {
-	if (historyIndex-1 > historyStack.size())	  
+	if (historyIndex-1 >= historyStack.size())	  
 	  return;
     // With no current entry the stack restarts with cd as its only item.
     if (historyIndex-1 < 0)

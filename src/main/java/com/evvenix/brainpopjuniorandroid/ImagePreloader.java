@@ -166,7 +166,8 @@ public class ImagePreloader
               EvveNixApp.getBitmapManager().addBitmap(_context.get(),  bitmap);
             
             ImagePreloader.this.bitmap = bitmap;
-            if (bmp != null)
+            // A bitmap already of the target size comes back as the same object and is kept.
+            if (bmp != null && bmp != bitmap)
             {
               bmp.recycle();              
             }

@@ -14,7 +14,7 @@ public class QuizState {
 	public boolean answeredWrong = false;	//true if answered wrong, used to remember to set this question as wrong
 	
 	QuizState() {
-		currentQuestion = 9;
+		currentQuestion = 0;
 		answeredWrong = false;
 		fillAnswers();
 	}

@@ -45,6 +45,8 @@ public final class ScreenManager  {
 	public boolean moviePreview = false;
 	
 	public static boolean _request_pending;
+	/** True from reloadSelf until its request succeeds or fails. */
+	private boolean _reloading = false;
 	public static String _requested_activity;
 	
 	public ContextData intentionData = null;
@@ -229,11 +231,14 @@ public final class ScreenManager  {
 	
 	/**
 	 * Steps the index back one so goForward re-opens the current entry. On success loadSuccess
-	 * calls HistoryManager.goForward, which moves the index back up.
+	 * calls HistoryManager.goForward, which moves the index back up, and so does loadFailed. While
+	 * another request is pending the reload is dropped and the index left as it is.
 	 */
 	public void reloadSelf(Context activity) {
+		if (_request_pending) return;
 		HistoryManager.getInstance().getCurrentItem();
 		HistoryManager.getInstance().historyIndex--;
+		_reloading = true;
 		ScreenManager.getInstance().goForward(activity);
 	}
 	
@@ -470,6 +475,8 @@ public final class ScreenManager  {
 		ContentManager.getInstance().reloadState();
 		ContentManager.getInstance().purgeState();
 		_request_pending = false;
+		boolean reloading = _reloading;
+		_reloading = false;
 		
 		// The error is shown when a EvveNixActivity asked for any screen but the main menu, or
 		// when the main menu itself asked for the main menu. Otherwise a failed main-menu load
@@ -482,8 +489,9 @@ public final class ScreenManager  {
 			popup.showErrorOnUi(Global.getStr("could_not_load_screen_title"), message);
 			popup.doTest();
 
-			// The main menu reloading itself stepped the history; this moves it forward again.
-			if (_contextData.screen.equals("main_menu") && (caller instanceof MainMenuActivity)) {
+			// A screen reloading itself, or the main menu reloading itself, stepped the history;
+			// this moves it forward again.
+			if ((_contextData.screen.equals("main_menu") && (caller instanceof MainMenuActivity)) || reloading) {
 				HistoryManager.getInstance().goForward();
 			}
 			return;
@@ -540,6 +548,7 @@ public final class ScreenManager  {
 			}
 		}
 		timeoutHandler.removeCallbacks(timeoutRunnable);
+		_reloading = false;
 		
 		ContentManager.getInstance().purgeState();
 		Logger.write("BwainPOPTest", "Successfully loaded screen " + _contextData.screen);

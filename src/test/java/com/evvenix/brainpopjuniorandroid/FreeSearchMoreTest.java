@@ -123,6 +123,23 @@ public class FreeSearchMoreTest extends AppTest {
 	}
 
 	@Test
+	public void aSearchTypedWhileAnotherIsLoadingReplacesIt() throws Exception {
+		SearchTopicsActivity search = search(start());
+		search.autoComplete.mEditText.setText("an");
+		AppHost.tap(search, search.VIEWRECT_SEARCH_GO);
+		search.autoComplete.mEditText.setText("s");
+		search.autoComplete.mEditText.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		AppHost.idle(1000);
+		int sent = 0;
+		for (String r : new ArrayList<String>(AppHost.server().requests)) {
+			sent += r.endsWith("keyword=an") ? 1 : 0;
+		}
+		assertTrue("the first search is not sent again: " + sent, sent < 2);
+		int found = ContentManager.getInstance().content.items.size();
+		assertTrue("titles with an s: " + found, found > 5);
+	}
+
+	@Test
 	public void searchSaysWhenNothingIsFoundAndSearchesNothingEmpty() throws Exception {
 		SearchTopicsActivity search = search(start());
 		search.autoComplete.mEditText.setText("volcano");

@@ -115,6 +115,40 @@ public class QuizTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedLoadKeepsTheTopicsQuizzes() throws Exception {
+		AppHost.startApp();
+		RelatedMoviesActivity related = AppHost.openTopic(AppHost.next(MainMenuActivity.class), 0, 0, 1, RelatedMoviesActivity.class);
+		assertEquals("Plant Parts", ContentManager.getInstance().content.currentTopic.title);
+		AppHost.stopServer();
+		try {
+			AppHost.tap(related, related.VIEWRECT_RELATED_TOPIC1);
+			AppHost.dialog().dismiss();
+		} finally {
+			AppHost.server();
+		}
+		AppHost.tap(related, related.VIEWRECT_COMMON_BUTTON3);
+		FeaturesActivity features = AppHost.next(FeaturesActivity.class);
+		AppHost.tap(features, features.VIEWRECT_FEATURES_EASYQUIZ);
+		TakeTheQuizActivity quiz = AppHost.next(TakeTheQuizActivity.class);
+		AppHost.waitFor(1000);
+		Content.Quiz easy = ContentManager.getInstance().content.currentTopic.easyquiz;
+		assertEquals(5, easy.questions.size());
+		assertTrue(AppHost.texts(quiz).contains(easy.questions.get(0).text));
+	}
+
+	@Test
+	public void aBetterEasyAndHardScoreMakeOneEntryThatSurvivesARestart() throws Exception {
+		Item clouds = new Item("Clouds", null, null);
+		HighScoreManager.getInstance().addScore(new HighScoreManager.HighScore("Ada", clouds, 2, 1));
+		HighScoreManager.getInstance().addScore(new HighScoreManager.HighScore("Ada", clouds, 4, 3));
+		AppHost.restartProcess();
+		List<HighScoreManager.HighScore> kept = HighScoreManager.getInstance().highScores;
+		assertEquals(1, kept.size());
+		assertEquals(4, kept.get(0).easy_score);
+		assertEquals(3, kept.get(0).hard_score);
+	}
+
+	@Test
 	public void leavingAQuizInTheMiddleAsksFirst() {
 		TakeTheQuizActivity quiz = quiz(true);
 		answer(quiz, ContentManager.getInstance().content.currentTopic.easyquiz.questions.get(0).answerIndex);

@@ -60,6 +60,23 @@ public class StartChainTest extends AppTest {
 	}
 
 	@Test
+	public void aDeviceListEntryWithAnEmptyFieldMatchesNothing() throws Exception {
+		AppHost.server().useData(Paths.get(getClass().getResource("/device_empty").toURI()));
+		AppHost.startApp();
+		AppHost.next(MainMenuActivity.class);
+		assertTrue(Global.shouldShowHLS);
+	}
+
+	@Test
+	public void theDesignFillsTheScreensWidthWhateverItsShape() {
+		DeviceManager.getInstance().setupDevice(1200, 1950);
+		assertEquals(1200, DeviceManager.scale(DeviceManager.designWidth));
+		DeviceManager.getInstance().setupDevice(600, 1200);
+		assertEquals(600, DeviceManager.scale(DeviceManager.designWidth));
+		assertEquals(966, DeviceManager.scale(DeviceManager.designHeight));
+	}
+
+	@Test
 	public void aRequiredUpdateStopsAtTheSplashAndEndsTheApp() throws Exception {
 		AppHost.server().useData(Paths.get(getClass().getResource("/update_forced").toURI()));
 		SplashActivity splash = AppHost.startApp();

@@ -95,8 +95,8 @@ public class BrowseTopicsActivity extends EvveNixActivity{
 			Item selectedItem;
 			selectedItem = ContentManager.getInstance().content.getItemWithName(newSelection);
 			
-			ContextDataMovie data = new ContextDataMovie("browse_topics", new Item(selectedItem.name, selectedItem.iconUrl, selectedItem.dataUrl), false, true);
-			didTest("Selected unit " + newSelection);
+			ContextDataMovie data = new ContextDataMovie("moviepreview", new Item(selectedItem.name, selectedItem.iconUrl, selectedItem.dataUrl), false, true);
+			didTest("Selected topic " + newSelection);
 			ScreenManager.getInstance().gotoScreen(this, data);
 			
 			return 0;

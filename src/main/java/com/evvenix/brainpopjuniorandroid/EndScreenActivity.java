@@ -28,7 +28,7 @@ public class EndScreenActivity extends EvveNixActivity
 		public CGRect VIEWRECT_ENDSCREEN_FEATURES					= new CGRect(4,504,592,478);
 		public CGRect VIEWRECT_ENDSCREEN_EASYQUIZ					= new CGRect(113,543,217,210);
 		public CGRect VIEWRECT_ENDSCREEN_HARDQUIZ					= new CGRect(366,543,217,210);
-		public CGRect VIEWRECT_ENDSCREEN_BELLYUP					= new CGRect(151,757,217,210);
+		public CGRect VIEWRECT_ENDSCREEN_BELLYUP					= new CGRect(113,757,217,210);
 		public CGRect VIEWRECT_ENDSCREEN_POPAJOKE					= new CGRect(366,757,217,210);
 		AQuery aq;
 		
@@ -77,9 +77,12 @@ public class EndScreenActivity extends EvveNixActivity
 	        
 	        // image(url, false, false) turns off AQuery's memory and file caches, so every visit
 	        // fetches the icons again. Tiles read relatedMovies by position 0–2, matching
-	        // gotoRelated(0..2) below.
+	        // gotoRelated(0..2) below; a tile without a related movie stays blank.
+	        if (ContentManager.getInstance().content.currentTopic.relatedMovies.size() > 0)
 	        aq.id(EvveNixApp.UI().addImageView(VIEWRECT_ENDSCREEN_TOPIC1, null)).progress(PB1).image(ContentManager.getInstance().content.currentTopic.relatedMovies.get(0).iconUrl,false, false);
+	        if (ContentManager.getInstance().content.currentTopic.relatedMovies.size() > 1)
 	        aq.id(EvveNixApp.UI().addImageView(VIEWRECT_ENDSCREEN_TOPIC2, null)).progress(PB2).image(ContentManager.getInstance().content.currentTopic.relatedMovies.get(1).iconUrl,false, false);
+	        if (ContentManager.getInstance().content.currentTopic.relatedMovies.size() > 2)
 	        aq.id(EvveNixApp.UI().addImageView(VIEWRECT_ENDSCREEN_TOPIC3, null)).progress(PB3).image(ContentManager.getInstance().content.currentTopic.relatedMovies.get(2).iconUrl,false, false);
 	        
 	        // The mask buttons are added after the icons for the same rects and carry the tap

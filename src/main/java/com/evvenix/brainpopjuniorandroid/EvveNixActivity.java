@@ -244,7 +244,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		passwordLabelParams.rightMargin = Global.getPx(-60);
 		passwordLabel.setLayoutParams(passwordLabelParams);
 		passwordField.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 10f));
-		usernameField.setInputType(524416);
+		passwordField.setInputType(524416);
 		new LinearLayout(this).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 		LinearLayout passwordRightPadding = new LinearLayout(this);
 		passwordRightPadding.setLayoutParams(new LinearLayout.LayoutParams(Global.getPx(30), LinearLayout.LayoutParams.MATCH_PARENT, 0f));

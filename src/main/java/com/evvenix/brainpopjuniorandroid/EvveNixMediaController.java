@@ -569,8 +569,8 @@ public class EvveNixMediaController
 		pbox.addView(controlsLayout);
 		// Add order sets the child indices 1 to 3 that rhide and rshow look up; keep them in step.
 		controlsLayout.addView(topPad);
-		controlsLayout.addView(bottomRow);
 		controlsLayout.addView(topRow);
+		controlsLayout.addView(bottomRow);
 		controlsLayout.addView(bottomPad);
 		
 		RelativeLayout volumeButtonBox = Global.getRelativeLayout(cx, Global.getPx(355), ViewGroup.LayoutParams.MATCH_PARENT, 0);

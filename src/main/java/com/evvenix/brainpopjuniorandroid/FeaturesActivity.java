@@ -78,8 +78,8 @@ public class FeaturesActivity extends EvveNixActivity
 		  });       
         
         // Tapping the text plays the sound for whichever joke is showing. A case-insensitive match
-        // with joke 1 plays sound 1, and any other text plays sound 2. A player that failed to
-        // load is skipped.
+        // with joke 1 plays sound 1, and any other text plays sound 2. A player that is not yet
+        // prepared, or failed to load, is skipped.
         textButton = EvveNixApp.UI().addTextButton(VIEWRECT_FEATURES_POPAJOKE, jokeText, R.color.joketext, R.color.joketextselected, new ActionHandler() 		
 			  {
 			  	@Override
@@ -87,12 +87,12 @@ public class FeaturesActivity extends EvveNixActivity
 			  	{
 			  		if(jokeText.getText().toString().equalsIgnoreCase(topic.joke1Text))
 			  		{
-			  			if(!jokeSound1Error)
+			  			if(jokeSound1Ready && !jokeSound1Error)
 			  				jokeSound1.start();
 			  		}
 			  		else 
 			  		{
-			  			if(!jokeSound2Error)
+			  			if(jokeSound2Ready && !jokeSound2Error)
 			  				jokeSound2.start();
 			  		}
 			  	};
@@ -134,9 +134,9 @@ public class FeaturesActivity extends EvveNixActivity
 		  	@Override
 		  	public void onClick(View v) 
 		  	{
-		  		jokeButton1.setVisibility(View.INVISIBLE);
-		  		jokeButton2.setVisibility(View.VISIBLE);
-		  		jokeText.setText(topic.joke2Text);
+		  		jokeButton2.setVisibility(View.INVISIBLE);
+		  		jokeButton1.setVisibility(View.VISIBLE);
+		  		jokeText.setText(topic.joke1Text);
 		  		Global.getInstance().playClick();
 		  	}	
 		  });
@@ -150,6 +150,17 @@ public class FeaturesActivity extends EvveNixActivity
         // joke's error flag, so the other joke stays playable.
         jokeSound1 = new MediaPlayer();
         jokeSound2 = new MediaPlayer();
+        // A joke's ready flag is set once its player has prepared.
+        MediaPlayer.OnPreparedListener prepared = new MediaPlayer.OnPreparedListener()
+        {
+        	@Override
+        	public void onPrepared(MediaPlayer mp)
+        	{
+        		if (mp == jokeSound1) jokeSound1Ready = true; else jokeSound2Ready = true;
+        	}
+        };
+        jokeSound1.setOnPreparedListener(prepared);
+        jokeSound2.setOnPreparedListener(prepared);
         	
         try
         {
@@ -170,5 +181,14 @@ public class FeaturesActivity extends EvveNixActivity
         {
         	jokeSound2Error = true;
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+    	super.onDestroy();
+    	// The joke players go with the screen.
+    	jokeSound1.release();
+    	jokeSound2.release();
     }
 }

@@ -117,6 +117,13 @@ public class FlatButton extends RelativeLayout implements View.OnTouchListener
 			}
 			pressed = false;
 	   	}
+		// A gesture that a parent takes over ends with a cancel: released, without the action.
+		if (event.getAction()==MotionEvent.ACTION_CANCEL)
+		{
+			off();
+			pressed = false;
+			inside = false;
+		}
 	    // Consuming every event keeps MOVE and UP coming to this listener.
 	    return true;
 	}

@@ -442,6 +442,10 @@ public class Global {
         if(loaded) {
             return;
         }
+        // A pool from an earlier call that has not finished loading is let go.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         // Up to 10 sounds can play at once on the music stream.
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         SoundPool.OnLoadCompleteListener o = new SoundPool.OnLoadCompleteListener() {
@@ -497,8 +501,9 @@ public class Global {
 
     static public int getRndInt() {
         int res = rnd.nextInt();
-        //If the random value is negative, we negate it to be positive:
-        return((res<0)?(-res):res);
+        //If the random value is negative, we negate it to be positive; MIN_VALUE, which has no
+        //positive, gives 0:
+        return((res<0)?(-res):res) & Integer.MAX_VALUE;
     }
 
     /**

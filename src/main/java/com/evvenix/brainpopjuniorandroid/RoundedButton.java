@@ -88,6 +88,12 @@ public class RoundedButton extends AppCompatButton {
                 }
                 pressed = false;
             }
+            // A gesture that a parent takes over ends with a cancel: released, without the action.
+            if(event.getAction() == MotionEvent.ACTION_CANCEL) {
+                off();
+                pressed = false;
+                inside = false;
+            }
             // Consuming every event means onTouchEvent is skipped, so click listeners on this view
             // never fire; only action does.
             return true;

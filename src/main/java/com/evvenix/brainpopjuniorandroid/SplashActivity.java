@@ -55,6 +55,8 @@ public class SplashActivity extends BPActivity implements LoadCallback{
 	private final Runnable readyToGo = new Runnable() {
 		public void run()
 		{
+			// Once the check has started, a later resume does not post it again.
+			nextScreenHandler = null;
 			getForceUpdateInfo();
 		}
 	};
@@ -307,6 +309,10 @@ public class SplashActivity extends BPActivity implements LoadCallback{
         }
 
         Logger.write("BwainPOPLife","onResume: "+this);
+        // A pause before the check ran removed it; it waits its delay again.
+        if (nextScreenHandler != null) {
+        	nextScreenHandler.postDelayed(readyToGo, 3000);
+        }
     } 
     
 	@Override
@@ -316,8 +322,8 @@ public class SplashActivity extends BPActivity implements LoadCallback{
         Logger.write("BwainPOPLife","onPause: "+this);
 
 		if( nextScreenHandler != null ) {
-			// A pause before the 3000 ms delay drops the check. onStop then finishes this
-			// activity, so the check never runs in this instance.
+			// A pause before the 3000 ms delay drops the check. onResume posts it again, and
+			// onStop finishes this activity, so it never runs after a stop.
 			nextScreenHandler.removeCallbacks(readyToGo);
 		}
 		

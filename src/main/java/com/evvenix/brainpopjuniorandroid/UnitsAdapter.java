@@ -149,8 +149,10 @@ public class UnitsAdapter extends BaseAdapter {
 		ImageView movieImage = viewHolder.image;
 		ProgressBar progress = viewHolder.progress;
 		UIEngine.PlayMovieButton playMovieButton = viewHolder.button;
-		// Placeholder rows hide the button with GONE, so a reused row must be shown again here.
+		// Placeholder rows hide the button with GONE and the icon with INVISIBLE, so a reused row
+		// must show both again here.
 		playMovieButton.setVisibility(View.VISIBLE);
+		movieImage.setVisibility(View.VISIBLE);
 		
 		int c = ContentManager.getInstance().content.items.size();
 		c = (c < 5 ? 5 : 	ContentManager.getInstance().content.items.size());//fill-up

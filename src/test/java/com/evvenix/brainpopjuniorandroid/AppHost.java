@@ -186,6 +186,11 @@ public class AppHost {
 	}
 
 	public static SplashActivity startApp(Intent intent) {
+		return startApp(intent, 3000);
+	}
+
+	/** Starts the app from the intent and lets the splash wait for the millis given. */
+	public static SplashActivity startApp(Intent intent, long waitMillis) {
 		intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
 		orientFor(SplashActivity.class);
 		if (current != null && !current.get().isDestroyed() && !stopped.contains(current)) {
@@ -202,7 +207,7 @@ public class AppHost {
 		reached.add(SplashActivity.class.getSimpleName());
 		System.out.println("screen: SplashActivity");
 		try {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waitMillis));
 		} catch (AppExit e) {
 			exited = true;
 		}

@@ -71,6 +71,21 @@ public class BrowsingTest extends AppTest {
 	}
 
 	@Test
+	public void aPlaceholderRowReusedForAUnitShowsItsIcon() {
+		MainMenuActivity menu = start();
+		AppHost.tap(menu, menu.VIEWRECT_COMMON_BUTTON1);
+		AppHost.tap(AppHost.withId(AppHost.next(BrowseMoviesActivity.class), Button.class, 4));
+		BrowseUnitsActivity units = AppHost.next(BrowseUnitsActivity.class);
+		ListView list = null;
+		for (View v : AppHost.views(units.getWindow().getDecorView())) {
+			list = v instanceof ListView ? (ListView) v : list;
+		}
+		android.view.ViewGroup placeholder = (android.view.ViewGroup) list.getAdapter().getView(4, null, list);
+		android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(0, placeholder, list);
+		assertEquals(View.VISIBLE, row.getChildAt(2).getVisibility());
+	}
+
+	@Test
 	public void aUnitOpensItsTopicsAndVerticalGraphic() {
 		BrowseTopicsActivity topics = AppHost.browseTo(start(), 1, 0);
 		assertEquals(2, shownTiles(topics));

@@ -2,6 +2,7 @@ package com.evvenix.brainpopjuniorandroid;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -24,5 +25,12 @@ public class SplashActivityTest extends AppTest {
 					&& ((ImageView) v).getDrawable() != null;
 		}
 		assertTrue("logo", logo);
+	}
+
+	@Test
+	public void aPauseWhileTheSplashWaitsStillLeadsToTheMainMenu() {
+		AppHost.startApp(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 1000);
+		AppHost.current.pause().resume();
+		AppHost.next(MainMenuActivity.class);
 	}
 }

@@ -10,8 +10,10 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import contentserver.Catalog;
@@ -77,6 +79,10 @@ public class WatchingTest extends AppTest {
 		}
 		assertNotNull(pause);
 		assertEquals("progress and volume", 2, seekBars);
+		View volume = movie.getWindow().getDecorView().findViewWithTag("VolumeIcon");
+		ViewGroup controls = (ViewGroup) volume.getParent().getParent().getParent();
+		assertTrue("volume and pause above the progress", controls.indexOfChild((View) volume.getParent().getParent())
+				< controls.indexOfChild((View) done.getParent().getParent()));
 		if (done.getVisibility() != View.VISIBLE) {
 			AppHost.tap(movie.videoView);
 		}
@@ -141,6 +147,33 @@ public class WatchingTest extends AppTest {
 		Bitmap image = ContentManager.getInstance().getBitmapForUrl(ContentManager.getInstance().content.currentTopic.bellyUpUrl, comic);
 		assertNotNull(image);
 		assertTrue(AppHost.showsBitmap(comic, image));
+	}
+
+	@Test
+	public void theEndScreenOfATopicWithTwoRelatedMoviesLeavesTheThirdTileBlank() {
+		PlayTheMovieActivity movie = play(relatedOfAnimalHomes());
+		ContentManager.getInstance().content.currentTopic.relatedMovies.remove(2);
+		shadowOf(movie.videoView).getOnCompletionListener().onCompletion(null);
+		EndScreenActivity end = AppHost.next(EndScreenActivity.class);
+		AppHost.tap(end, end.VIEWRECT_ENDSCREEN_TOPIC3);
+		assertEquals(null, AppHost.waitForStart(1000));
+	}
+
+	@Test
+	public void aJokePlaysOnlyOnceItsSoundIsReadyAndTheSoundsGoWithTheScreen() {
+		RelatedMoviesActivity related = relatedOfAnimalHomes();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 2000));
+		AppHost.tap(related, related.VIEWRECT_COMMON_BUTTON3);
+		FeaturesActivity features = AppHost.next(FeaturesActivity.class);
+		shadowOf(features.jokeSound1).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		AppHost.tap(features.textButton);
+		AppHost.waitFor(2000);
+		AppHost.tap(features.textButton);
+		assertTrue(features.jokeSound1.isPlaying());
+		AppHost.back();
+		AppHost.next(RelatedMoviesActivity.class);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(features.jokeSound1).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(features.jokeSound2).getState());
 	}
 
 	@Test

@@ -26,17 +26,6 @@ public class AccountTest extends AppTest {
 		return AppHost.next(MainMenuActivity.class);
 	}
 
-	private static List<String> requests(String part) throws Exception {
-		AppHost.idle(300);
-		List<String> out = new ArrayList<String>();
-		for (String r : new ArrayList<String>(AppHost.server().requests)) {
-			if (r.contains(part)) {
-				out.add(r);
-			}
-		}
-		return out;
-	}
-
 	private static void typeLogin(MainMenuActivity menu, String name, String password) {
 		AppHost.tap(menu, menu.VIEWRECT_MAINMENU_LOGIN);
 		AlertDialog dialog = AppHost.dialog();
@@ -55,7 +44,7 @@ public class AccountTest extends AppTest {
 	public void logInSendsTheAccountAndShowsTheRefusal() throws Exception {
 		MainMenuActivity menu = start();
 		typeLogin(menu, "ada", "secret");
-		List<String> sent = requests("www.evvenix.com/api/mobile-login?");
+		List<String> sent = AppHost.requests("www.evvenix.com/api/mobile-login?");
 		assertEquals(1, sent.size());
 		assertTrue(sent.get(0), sent.get(0).endsWith("?mode=ios&username=" + Base64.encodeToString("ada".getBytes(), Base64.NO_WRAP)
 				+ "&password=" + Base64.encodeToString("secret".getBytes(), Base64.NO_WRAP) + "&e=true"));
@@ -73,18 +62,18 @@ public class AccountTest extends AppTest {
 		AppHost.dialog().dismiss();
 		typeLogin(menu, "", "secret");
 		assertEquals("Please enter your username and password.", AppHost.message(AppHost.dialog()));
-		assertTrue(requests("api/mobile-login").isEmpty());
+		assertTrue(AppHost.requests("api/mobile-login").isEmpty());
 	}
 
 	@Test
 	public void storedCredentialsAreSentAtStartAndOnEveryReturn() throws Exception {
 		ProfileManager.getInstance().saveUsernameAndPassword("ada", "secret");
 		start();
-		assertEquals(1, requests("api/mobile-login?").size());
+		assertEquals(1, AppHost.requests("api/mobile-login?").size());
 		ProfileManager.getInstance().saveUsernameAndPassword("ada", "secret");
 		AppHost.toBackground();
 		AppHost.toForeground();
-		assertEquals(2, requests("api/mobile-login?").size());
+		assertEquals(2, AppHost.requests("api/mobile-login?").size());
 		AlertDialog refusal = AppHost.dialog();
 		assertEquals("We could not log you back in: This account cannot sign in here.", AppHost.message(refusal));
 	}
@@ -100,7 +89,7 @@ public class AccountTest extends AppTest {
 		AppHost.back();
 		menu = AppHost.next(MainMenuActivity.class);
 		AppHost.tap(menu, menu.VIEWRECT_MAINMENU_LOGIN);
-		assertEquals(1, requests("www.evvenix.com/api/mobile-logout?id=session1").size());
+		assertEquals(1, AppHost.requests("www.evvenix.com/api/mobile-logout?id=session1").size());
 		assertEquals("You are logged out.", ShadowToast.getTextOfLatestToast());
 		assertNull(ProfileManager.getInstance().getUsername());
 		AppHost.next(MainMenuActivity.class);

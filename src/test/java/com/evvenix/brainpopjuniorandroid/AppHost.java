@@ -234,6 +234,18 @@ public class AppHost {
 		return external;
 	}
 
+	/** The requests that reached the stand-in server and hold the part, after idling a little. */
+	public static List<String> requests(String part) throws Exception {
+		idle(300);
+		List<String> out = new ArrayList<String>();
+		for (String r : new ArrayList<String>(server().requests)) {
+			if (r.contains(part)) {
+				out.add(r);
+			}
+		}
+		return out;
+	}
+
 	/** Idles the main looper for up to millis of real time, until the app starts an activity. */
 	public static Intent waitForStart(long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -130,10 +130,7 @@ public class FreeSearchMoreTest extends AppTest {
 		search.autoComplete.mEditText.setText("s");
 		search.autoComplete.mEditText.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
 		AppHost.idle(1000);
-		int sent = 0;
-		for (String r : new ArrayList<String>(AppHost.server().requests)) {
-			sent += r.endsWith("keyword=an") ? 1 : 0;
-		}
+		int sent = AppHost.requests("keyword=an").size();
 		assertTrue("the first search is not sent again: " + sent, sent < 2);
 		int found = ContentManager.getInstance().content.items.size();
 		assertTrue("titles with an s: " + found, found > 5);

@@ -1,6 +1,7 @@
 package com.evvenix.brainpopjuniorandroid;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -98,7 +99,7 @@ public class AutoCompleteAdapter extends BaseAdapter {
 			bg.setAlpha(255);
 			bg.setScaleType(ImageView.ScaleType.FIT_XY);
 			TextView tf = new TextView(mContext);
-			tf.setTypeface(Global.proxima_nova_bold, 0);
+			tf.setTypeface(Global.proxima_nova_bold, Typeface.NORMAL);
 			tf.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getPx(25));
 			tf.setPadding(Global.getPx(7), 0, Global.getPx(7), 0);
 			tf.setGravity(Gravity.CENTER_VERTICAL);

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.util.StateSet;
@@ -218,7 +219,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		usernameLabelParams.rightMargin = Global.getPx(-60);
 		usernameLabel.setLayoutParams(usernameLabelParams);
 		usernameField.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 10f));
-		usernameField.setInputType(524432);
+		usernameField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		new LinearLayout(this).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 		LinearLayout usernameRightPadding = new LinearLayout(this);
 		usernameRightPadding.setLayoutParams(new LinearLayout.LayoutParams(Global.getPx(30), LinearLayout.LayoutParams.MATCH_PARENT, 0f));
@@ -236,7 +237,6 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		passwordField.getBackground().mutate().setColorFilter(getResources().getColor(R.color.light), PorterDuff.Mode.SRC_ATOP);
 		passwordField.setSingleLine(true);
 		passwordField.setTransformationMethod(new PasswordTransformationMethod());
-		passwordField.setInputType(524416);
 		LinearLayout.LayoutParams passwordLabelParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 5f);
 		passwordLabelParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 		passwordLabelParams.topMargin = Global.getPx(12);
@@ -244,7 +244,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		passwordLabelParams.rightMargin = Global.getPx(-60);
 		passwordLabel.setLayoutParams(passwordLabelParams);
 		passwordField.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 10f));
-		passwordField.setInputType(524416);
+		passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		new LinearLayout(this).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 		LinearLayout passwordRightPadding = new LinearLayout(this);
 		passwordRightPadding.setLayoutParams(new LinearLayout.LayoutParams(Global.getPx(30), LinearLayout.LayoutParams.MATCH_PARENT, 0f));

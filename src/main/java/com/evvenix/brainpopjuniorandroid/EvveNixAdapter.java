@@ -1,6 +1,7 @@
 package com.evvenix.brainpopjuniorandroid;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -75,11 +76,11 @@ public class EvveNixAdapter extends BaseAdapter {
 
             ItemCellLayout c1 = new ItemCellLayout(mContext, 300, -1, 1);
             c1.addIcon(mContext, 7, 7, 80, 80, 0, 2);
-            c1.addText(mContext, 97, 0, 188, 90, "", 18, Global.interstate_black_condensed, 0, R.color.units_topics, 1);
+            c1.addText(mContext, 97, 0, 188, 90, "", 18, Global.interstate_black_condensed, Typeface.NORMAL, R.color.units_topics, 1);
             
             ItemCellLayout c2 = new ItemCellLayout(mContext, 300, -1, 1);
             c2.addIcon(mContext, 7, 7, 80, 80, 0, 2);
-            c2.addText(mContext, 97, 0, 188, 90, "", 18, Global.interstate_black_condensed, 0, R.color.units_topics, 1);
+            c2.addText(mContext, 97, 0, 188, 90, "", 18, Global.interstate_black_condensed, Typeface.NORMAL, R.color.units_topics, 1);
             
             lRow.addView(c1);
             lRow.addView(c2);

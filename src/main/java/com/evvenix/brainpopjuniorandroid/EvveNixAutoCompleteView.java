@@ -2,6 +2,7 @@ package com.evvenix.brainpopjuniorandroid;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Editable;
 import android.text.InputType;
@@ -40,7 +41,7 @@ public class EvveNixAutoCompleteView implements TextWatcher {
 		EditText editText = new EditText(mActivity);
 		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		editText.setTextColor(mActivity.getResources().getColor(R.color.quiztext)); 
-		editText.setTypeface(Global.proxima_nova_bold, 0);
+		editText.setTypeface(Global.proxima_nova_bold, Typeface.NORMAL);
 		editText.setImeOptions(EditorInfo.IME_ACTION_GO);
 		// setInputType replaces the flags set above, so only these flags apply.
 		editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -63,7 +64,7 @@ public class EvveNixAutoCompleteView implements TextWatcher {
 			});
 		
 		 // View.setAlpha(float) is only available from API 11.
-		 if(Build.VERSION.SDK_INT >= 11) b.setAlpha(.5f);
+		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) b.setAlpha(.5f);
 
 		editText.setBackgroundColor(Color.TRANSPARENT);
 		editText.addTextChangedListener(this);

@@ -375,7 +375,7 @@ public class Global {
         // before the first getInstance call.
         switchLanguage(language);
 
-        SharedPreferences prefs = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, 0 );
+        SharedPreferences prefs = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, Context.MODE_PRIVATE );
         if(prefs!=null) {
             Global.didHaveHLSError = prefs.getBoolean("didHaveHLSError", false);
             Global.lastHLSCheck = prefs.getLong("lastHLSCheck", 0);
@@ -389,7 +389,7 @@ public class Global {
                 if(diff > week) {
                     // Only the flag is written back. lastHLSCheck keeps the time of the error.
                     didHaveHLSError = false;
-                    SharedPreferences prefs1 = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, 0 );
+                    SharedPreferences prefs1 = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, Context.MODE_PRIVATE );
                     SharedPreferences.Editor editor = prefs1.edit();
                     editor.putBoolean("didHaveHLSError", didHaveHLSError);
                     editor.commit();
@@ -407,7 +407,7 @@ public class Global {
         Global.didHaveHLSError = true;
         Global.shouldDisplayHLSMsg = true;
         long now = System.currentTimeMillis()/1000;
-        SharedPreferences prefs1 = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, 0 );
+        SharedPreferences prefs1 = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = prefs1.edit();
         editor.putBoolean("didHaveHLSError", didHaveHLSError);
         editor.putLong("lastHLSCheck", now);
@@ -556,7 +556,7 @@ public class Global {
         if(savedW==0 || savedH==0) {
 
             Logger.write("Retreiving height/width");
-            SharedPreferences prefs = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, 0 );
+            SharedPreferences prefs = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, Context.MODE_PRIVATE );
             if(prefs!=null) {
                 savedW = prefs.getInt("width", sw);
                 savedH = prefs.getInt("height", (fixedSH));
@@ -620,7 +620,7 @@ public class Global {
         // Only sizes that came from the arguments or the metrics are stored. They become the
         // defaults for a later call with a 0 width or height.
         if(!fromPrefs) {
-            SharedPreferences prefs = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, 0 );
+            SharedPreferences prefs = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, Context.MODE_PRIVATE );
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("width", (int)savedW);
             editor.putInt("height", (int)savedH);

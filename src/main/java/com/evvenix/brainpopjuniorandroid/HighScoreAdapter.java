@@ -1,6 +1,7 @@
 package com.evvenix.brainpopjuniorandroid;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,10 +77,10 @@ public class HighScoreAdapter extends BaseAdapter
       
       ItemCellLayout icl = new ItemCellLayout(mContext, 592, ViewGroup.LayoutParams.MATCH_PARENT, 1);   
       icl.addIcon( mContext, 19, 11, 70, 70, 0,  2);
-      icl.addText( mContext, 105, 0, 155, 90, "", 20, Global.proxima_nova_bold, 0, R.color.white, 1);
-      icl.addText( mContext, 265, 0, 110, 90, "", 20, Global.proxima_nova_bold, 0, R.color.white, 3);
-      icl.addText( mContext, 390, 0, 60,  90, "", 20, Global.proxima_nova_bold, 0, R.color.white, 6);
-      icl.addText( mContext, 495, 0, 60,  90, "", 20, Global.proxima_nova_bold, 0, R.color.white, 7);
+      icl.addText( mContext, 105, 0, 155, 90, "", 20, Global.proxima_nova_bold, Typeface.NORMAL, R.color.white, 1);
+      icl.addText( mContext, 265, 0, 110, 90, "", 20, Global.proxima_nova_bold, Typeface.NORMAL, R.color.white, 3);
+      icl.addText( mContext, 390, 0, 60,  90, "", 20, Global.proxima_nova_bold, Typeface.NORMAL, R.color.white, 6);
+      icl.addText( mContext, 495, 0, 60,  90, "", 20, Global.proxima_nova_bold, Typeface.NORMAL, R.color.white, 7);
       
       CGRect   playButtonRect = new CGRect(0,0,592,92);            
       UIEngine.PlayMovieButton playButton = new UIEngine.PlayMovieButton(mContext, playButtonRect, null, handler);
@@ -116,10 +117,10 @@ public class HighScoreAdapter extends BaseAdapter
     if( loadingCell )
     {
       topicIcon.setImageBitmap(null);      
-      pb.setVisibility(0);
+      pb.setVisibility(View.VISIBLE);
     }
     
-    pb.setVisibility(4);
+    pb.setVisibility(View.INVISIBLE);
     
     nameTextView.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
     easyScoreTextView.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
@@ -170,7 +171,7 @@ public class HighScoreAdapter extends BaseAdapter
       easyScoreTextView.setText(hs.easy_score == HighScoreManager.HighScore.NO_SCORE ? "" : "" + hs.easy_score + "/5");
       hardScoreTextView.setText(hs.hard_score == HighScoreManager.HighScore.NO_SCORE ? "" : "" + hs.hard_score + "/5");
       
-      playButton.setVisibility(0);
+      playButton.setVisibility(View.VISIBLE);
     }
     else
     { 

@@ -1,6 +1,7 @@
 package com.evvenix.brainpopjuniorandroid;
 
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 
@@ -36,8 +37,8 @@ public class MainMenuActivity extends EvveNixActivity {
 					ScreenManager.getInstance().gotoScreenNav(MainMenuActivity.this, "play_the_movie");
 				}
 			});
-			EvveNixApp.UI().addTextView(VIEWRECT_MAINMENU_TITLE, featured.title, Global.proxima_nova_bold, 32, 0, 19, R.color.breadcrumb_topic);
-			EvveNixApp.UI().addTextView(VIEWRECT_MAINMENU_DESCR, featured.description, Global.proxima_nova_bold, 27, 0, 19, R.color.description);
+			EvveNixApp.UI().addTextView(VIEWRECT_MAINMENU_TITLE, featured.title, Global.proxima_nova_bold, 32, Typeface.NORMAL, 19, R.color.breadcrumb_topic);
+			EvveNixApp.UI().addTextView(VIEWRECT_MAINMENU_DESCR, featured.description, Global.proxima_nova_bold, 27, Typeface.NORMAL, 19, R.color.description);
 		}
 
 		if (ProfileManager.getInstance().loggedIn) {

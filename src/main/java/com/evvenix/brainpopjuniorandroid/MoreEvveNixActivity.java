@@ -2,6 +2,7 @@ package com.evvenix.brainpopjuniorandroid;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class MoreEvveNixActivity extends EvveNixActivity {
 		EvveNixApp.UI().addImageView(VIEWRECT_MORE_HEADER, "android_more_bpjr_banner", false);
         // Below API 11 the lines area gets a plain colour fill instead of the "android_lines"
         // image.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             EvveNixApp.UI().addImageView(VIEWRECT_MORE_LINES, R.color.yellowish);
         }
         else {
@@ -84,7 +85,7 @@ public class MoreEvveNixActivity extends EvveNixActivity {
         });
         
 
-        EvveNixApp.UI().addTextView(VIEWRECT_MORE_TITLE, "ABOUT US", Global.proxima_nova_bold, 23, 0, 19, R.color.joketext);
+        EvveNixApp.UI().addTextView(VIEWRECT_MORE_TITLE, "ABOUT US", Global.proxima_nova_bold, 23, Typeface.NORMAL, 19, R.color.joketext);
         
         WebView moreText = new WebView(this);
         
@@ -116,7 +117,7 @@ public class MoreEvveNixActivity extends EvveNixActivity {
         CustomView customScroll = null;
         
         // setOverScrollMode exists only from API 9, so older releases get a no-op.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             customScroll  = new CustomLegacyView();
         }
         else {
@@ -128,7 +129,7 @@ public class MoreEvveNixActivity extends EvveNixActivity {
         CustomView2 customLayer2 = null;
         
         // setLayerType exists only from API 11, so older releases get a no-op.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             customLayer2  = new CustomLegacyView2();
         }
         else {

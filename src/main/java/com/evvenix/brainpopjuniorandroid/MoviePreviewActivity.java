@@ -1,6 +1,7 @@
 package com.evvenix.brainpopjuniorandroid;
 
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 
@@ -51,7 +52,7 @@ public class MoviePreviewActivity extends EvveNixActivity {
 		 
 		 EvveNixApp.UI().addImageView(VIEWRECT_MOVIEPREVIEW_PREVIEW, preview);
 		
-		 EvveNixApp.UI().addTextView(VIEWRECT_MOVIEPREVIEW_DESCR, topic.description, Global.proxima_nova_bold, 27, 0, 19, R.color.description);
+		 EvveNixApp.UI().addTextView(VIEWRECT_MOVIEPREVIEW_DESCR, topic.description, Global.proxima_nova_bold, 27, Typeface.NORMAL, 19, R.color.description);
 		 
 		 
 		 

@@ -369,7 +369,7 @@ public class QuizManager {
         Content.Question q = getCurrentQuestion();
 
         //number of question
-        TextView qn = EvveNixApp.UI().addTextView(new CGRect(10, 35, 80, 80), (state.currentQuestion+1)+"", Global.proxima_nova_bold, 70, 0, Gravity.CENTER, R.color.quiztext, false);
+        TextView qn = EvveNixApp.UI().addTextView(new CGRect(10, 35, 80, 80), (state.currentQuestion+1)+"", Global.proxima_nova_bold, 70, Typeface.NORMAL, Gravity.CENTER, R.color.quiztext, false);
         r.addView(qn);
         
         //if the question has an image URL, use a basic GUI layout, otherwise use a special GUI layout with big text

@@ -1,6 +1,7 @@
 package com.evvenix.brainpopjuniorandroid;
 
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 
@@ -62,7 +63,7 @@ public class RelatedMoviesActivity extends EvveNixActivity {
 
         EvveNixApp.UI().addImageView(VIEWRECT_RELATED_DESCRIPTION, "android_white_area", false);
 
-        EvveNixApp.UI().addTextView(VIEWRECT_RELATED_DESCR, topic.description, Global.proxima_nova_bold, 27,0, 19, R.color.description);
+        EvveNixApp.UI().addTextView(VIEWRECT_RELATED_DESCR, topic.description, Global.proxima_nova_bold, 27,Typeface.NORMAL, 19, R.color.description);
 
         EvveNixApp.UI().addImageView(VIEWRECT_RELATED_HEADER, "android_related_"+Global.getSubjectImageName(subject), false);
 

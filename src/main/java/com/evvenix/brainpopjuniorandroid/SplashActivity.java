@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -89,9 +91,9 @@ public class SplashActivity extends BPActivity implements LoadCallback{
 		
 		UriHandler.getInstance().checkUri(this);
 
-		// Only for the one model matched here; 0x00000400 is the value of FLAG_FULLSCREEN.
+		// Only for the one model matched here.
 		if( Build.MODEL.equalsIgnoreCase("KINDLE FIRE"))
-			getWindow().setFlags(0x00000400,0x00000400); //LayoutParams.FLAG_FULLSCREEN
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		//Make sure we have a High Score Manager instance running
 		HighScoreManager.getInstance();
@@ -123,7 +125,7 @@ public class SplashActivity extends BPActivity implements LoadCallback{
 			{
 				// If both saved sizes are missing, the defaults are 600 x 986 with a 170 header,
 				// matching the 600 x 986 background rect used in startApp.
-				SharedPreferences pref = EvveNixApp.getContext().getSharedPreferences(Global.EvveNixPreferences, 0);
+				SharedPreferences pref = EvveNixApp.getContext().getSharedPreferences(Global.EvveNixPreferences, Context.MODE_PRIVATE);
 				Global._W = pref.getInt("width", 600);
 				Global._H = pref.getInt("height", 986);
 				Global._screenwidth = pref.getInt("screenwidth", 600);
@@ -276,11 +278,11 @@ public class SplashActivity extends BPActivity implements LoadCallback{
 		
 
 		EvveNixApp.UI().addTextView(VIEWRECT_SPLASH_COPYRIGHT, String.format(Global.getStr("splash_copyright"),
-				Calendar.getInstance().get(Calendar.YEAR)), UIEngine.interstate_black, 15, 0, Gravity.CENTER, R.color.black);
+				Calendar.getInstance().get(Calendar.YEAR)), UIEngine.interstate_black, 15, Typeface.NORMAL, Gravity.CENTER, R.color.black);
 		
 		// Add the version number/build number
 		EvveNixApp.UI().addTextView(VIEWRECT_SPLASH_VERSION, "v "+Global.appVersion+" (#"+Global.appVersionCode+")", 
-				UIEngine.interstate_black_condensed, 11, 0, Gravity.CENTER, R.color.version);
+				UIEngine.interstate_black_condensed, 11, Typeface.NORMAL, Gravity.CENTER, R.color.version);
 		
 		nextScreenHandler = new Handler();
 		// The forced-update check starts 3000 ms after layout.

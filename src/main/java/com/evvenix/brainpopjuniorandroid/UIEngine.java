@@ -400,7 +400,7 @@ public class UIEngine {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height, weight);
 		
 		tv.setText(text);
-		tv.setTypeface(nonCustomTypeface,0);						
+		tv.setTypeface(nonCustomTypeface, Typeface.NORMAL);						
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceManager.scale(textSize));
 		tv.setGravity(Gravity.CENTER_VERTICAL);							
 		tv.setTextColor(textColor);
@@ -613,13 +613,13 @@ public class UIEngine {
 		
 		public void off() {
 			// Below API 11 the image keeps its alpha, so there is no pressed feedback.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			   imageView.setAlpha(255);
 			}
 			invalidate();
 		}
 		public void on() {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			   imageView.setAlpha(128);
 			}
 			invalidate();

@@ -86,10 +86,10 @@ public class UpgradeActivity extends EvveNixActivity {
         TextView textView;
         // The price is stripped from the description because the prices are shown on the purchase
         // buttons instead.
-        textView = EvveNixApp.UI().addTextView(VIEWRECT_UPGRADE_MIDDLEBOX, removePrice(ContentManager.getInstance().content.basicContent.fullAccessSubscriptionDescription), Typeface.SANS_SERIF, 30, 0, 49, R.color.aboutustext);
+        textView = EvveNixApp.UI().addTextView(VIEWRECT_UPGRADE_MIDDLEBOX, removePrice(ContentManager.getInstance().content.basicContent.fullAccessSubscriptionDescription), Typeface.SANS_SERIF, 30, Typeface.NORMAL, 49, R.color.aboutustext);
         // setHyphenationFrequency exists from API 23 on, hence the version check; it keeps the box
         // from hyphenating words.
-        if(Build.VERSION.SDK_INT > 22){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             textView.setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_NONE);
         }
 
@@ -119,12 +119,12 @@ public class UpgradeActivity extends EvveNixActivity {
 
         // Each price label is placed over the same rect as its button, so the price shows as the
         // button's text.
-        fullTextView = EvveNixApp.UI().addTextView(VIEWRECT_UPGRADE_FULL_BUTTON, fullPrice, Global.proxima_nova_bold, 26, 0, 17, R.color.white);
-        fullYearTextView = EvveNixApp.UI().addTextView(VIEWRECT_UPGRADE_FULLYEAR_BUTTON, fullYearPrice, Global.proxima_nova_bold, 26, 0, 17, R.color.white);
+        fullTextView = EvveNixApp.UI().addTextView(VIEWRECT_UPGRADE_FULL_BUTTON, fullPrice, Global.proxima_nova_bold, 26, Typeface.NORMAL, Gravity.CENTER, R.color.white);
+        fullYearTextView = EvveNixApp.UI().addTextView(VIEWRECT_UPGRADE_FULLYEAR_BUTTON, fullYearPrice, Global.proxima_nova_bold, 26, Typeface.NORMAL, Gravity.CENTER, R.color.white);
 
         // Built from the savings text in the loaded content.
         String yearlySavings = purchaseManager.getAnnualSavingsString(ContentManager.getInstance().content.basicContent.annualSavingsText);
-        annualSavingsLabel = EvveNixApp.UI().addTextView(VIEWRECT_UPGRADE_ANNUAL_SAVINGS_LABEL, yearlySavings, Global.arial, 17, 0, 17, R.color.aboutustext );
+        annualSavingsLabel = EvveNixApp.UI().addTextView(VIEWRECT_UPGRADE_ANNUAL_SAVINGS_LABEL, yearlySavings, Global.arial, 17, Typeface.NORMAL, Gravity.CENTER, R.color.aboutustext );
 
         TextView subscriptionTermsTextView = new TextView(this);
 

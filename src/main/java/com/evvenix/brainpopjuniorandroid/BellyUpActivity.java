@@ -37,7 +37,7 @@ public class BellyUpActivity extends EvveNixActivity {
 		Content.Topic currentTopic = ContentManager.getInstance().content.currentTopic;
 		// The cartoon comes from the current topic's bellyUpUrl, so currentTopic must be set
 		// before this screen opens.
-		Bitmap bu = ContentManager.getInstance().getBitmapForUrl(ContentManager.getInstance().content.currentTopic.bellyUpUrl, this);
+		Bitmap bu = ContentManager.getInstance().getBitmapForUrl(currentTopic.bellyUpUrl, this);
 		EvveNixApp.UI().addImageView(VIEWRECT_BELLYUP_CARTOON, bu);
 	}
 

@@ -62,8 +62,8 @@ public class BitmapManager {
 
 			// A cleared context means its screen is gone, so its entries are handled on any call,
 			// whatever context is passed. Matching uses equals.
-			boolean shouldRecycle = (bitmapPage == null || bitmapPage
-					.equals(context)) ? true : false;
+			boolean shouldRecycle = bitmapPage == null || bitmapPage
+					.equals(context);
 
 			if (shouldRecycle) {
 

@@ -32,8 +32,6 @@ public class BrowseTopicsActivity extends EvveNixActivity{
 		
 		super.onCreate(savedInstanceState);	
 		
-		int currentSubject = ContentManager.getInstance().content.currentSubject;
-		
 		this.addEvveNixButton(VIEWRECT_COMMON_BUTTON1, "back");
 		this.addEvveNixButton(VIEWRECT_COMMON_BUTTON2, "more_evvenix");
 		this.addEvveNixButton(VIEWRECT_COMMON_BUTTON3, "search");

@@ -325,7 +325,7 @@ public class Content {
 						.getString("icon_path")), Global.addHTTP(obj
 						.getString("url")));
 				// map the subject name to its subject index
-				String s = obj.getString("subject").toString();
+				String s = obj.getString("subject");
 				if (s.equalsIgnoreCase("science"))
 					i.subjectIndex = 0;
 				if (s.equalsIgnoreCase("health"))
@@ -635,8 +635,6 @@ public class Content {
 			// The token is Base64-decoded and then run through decryptMovieUrl; "Token_Video_URL"
 			// must be present.
 			try {
-			movieUrl = new String(Base64.decode(dict.objectForKey(
-					"Token_Video_URL").toString()));
 			movieUrl = new String(Base64.decode(dict.objectForKey(
 					"Token_Video_URL").toString()));
 			movieUrl = this.decryptMovieUrl(movieUrl);

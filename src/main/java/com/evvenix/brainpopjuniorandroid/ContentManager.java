@@ -557,8 +557,7 @@ public class ContentManager implements LoadCallback,ImagePreloadingHandler {
 
                 // The unit plist must contain this key; `toString()` is called on the lookup
                 // result.
-                String iconUrl = request.dictionary.objectForKey("Android_Vertical_Graphic_URL").toString();
-                content.vertGraphicUrl = iconUrl;
+                content.vertGraphicUrl = request.dictionary.objectForKey("Android_Vertical_Graphic_URL").toString();
 
                 addToPreloading(content.vertGraphicUrl);
                 startPreloading();
@@ -618,7 +617,7 @@ public class ContentManager implements LoadCallback,ImagePreloadingHandler {
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     public void failure(String ID) {
-        // canel preloading right away
+        // cancel preloading right away
         cancelPreloading();
 
         // Set before cancelling so a success that is already queued is ignored.

@@ -43,7 +43,7 @@ public class DeviceManager {
     public static int scale(int p){
         // Only a value exactly equal to designHeight is swapped for the cropped height. With 966
         // and 0.828, scale(986) is about 800. Any other value is scaled as is.
-        p = (int) Math.ceil((p == designHeight ? newDesignHeight : p) * pixelScalingFactor); return p;
+        return (int) Math.ceil((p == designHeight ? newDesignHeight : p) * pixelScalingFactor);
     }
     public static int getY(int y){
         // Points at or below the header are moved up by the header crop. With newHeaderHeight 150,

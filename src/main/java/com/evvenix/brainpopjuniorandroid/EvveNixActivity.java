@@ -220,7 +220,6 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		usernameLabel.setLayoutParams(usernameLabelParams);
 		usernameField.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 10f));
 		usernameField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-		new LinearLayout(this).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 		LinearLayout usernameRightPadding = new LinearLayout(this);
 		usernameRightPadding.setLayoutParams(new LinearLayout.LayoutParams(Global.getPx(30), LinearLayout.LayoutParams.MATCH_PARENT, 0f));
 		usernameRow.addView(usernameLabel);
@@ -245,7 +244,6 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		passwordLabel.setLayoutParams(passwordLabelParams);
 		passwordField.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 10f));
 		passwordField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		new LinearLayout(this).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 		LinearLayout passwordRightPadding = new LinearLayout(this);
 		passwordRightPadding.setLayoutParams(new LinearLayout.LayoutParams(Global.getPx(30), LinearLayout.LayoutParams.MATCH_PARENT, 0f));
 		passwordRow.addView(passwordLabel);
@@ -598,8 +596,6 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
                     WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		}
 		
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        
         // Both early returns leave before setContentView and before error_dialog exists, so
         // error() and the layout lookups must not be used on such an instance.
         if (!Global.isStarted) {
@@ -668,8 +664,6 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
         base_layout.setLayoutParams(base_layout_params);
         if (this instanceof PlayTheMovieActivity) {
         	edge_padding_layout.setBackgroundColor(Color.TRANSPARENT);
-        } else {
- 	        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.baselayout_top_level);
         }
         
         // set up the spacers above and below the content
@@ -1087,7 +1081,6 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 	  super.onWindowFocusChanged(hasFocus);
-	  int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 	}
 	
 	/**

@@ -245,10 +245,9 @@ public class EvveNixAdapter extends BaseAdapter {
             public void onClick(View v) {
         		Global.getInstance().playClick();
             	
-        		View item = (View)v;
         		// The item is looked up by the text shown in the clicked cell; nothing else links
         		// a cell to its item.
-        		TextView tv = (TextView) item.findViewById(1);
+        		TextView tv = (TextView) v.findViewById(1);
         		if(tv == null) return;
 
         		ContextDataMovie movie;

@@ -107,8 +107,7 @@ public class EvveNixAutoCompleteView implements TextWatcher {
 		mAdapter = new AutoCompleteAdapter(activity, mRect.w, mRect.h);
 		mListView.setAdapter(mAdapter);
 
-		CGRect goRect = goButtonRect;
-		 Button ivGo = EvveNixApp.UI().addButton(goRect, "android_go", false, 0, new View.OnClickListener()
+		 Button ivGo = EvveNixApp.UI().addButton(goButtonRect, "android_go", false, 0, new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View arg0) {
@@ -119,7 +118,7 @@ public class EvveNixAutoCompleteView implements TextWatcher {
 				}
 			});
 			
-		 EvveNixApp.UI().setRealPosition(ivGo, goRect);
+		 EvveNixApp.UI().setRealPosition(ivGo, goButtonRect);
 		
 	}
 	
@@ -161,10 +160,6 @@ public class EvveNixAutoCompleteView implements TextWatcher {
 		
 		mAdapter.setData(matchIds, numMatchingItems);
 		mListView.invalidate();
-		
-		if(s.length() == 0) 
-		{
-		}
 		
 	}
 	

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -92,7 +91,6 @@ public class EvveNixSeekBar extends RelativeLayout {
 		innerShape.setIntrinsicWidth(_thumbRadius*2);
 		innerShape.getPaint().setColor(_context.getResources().getColor(R.color.seekcolor));
 		
-		Drawable [] drawables = { (Drawable)innerShape, (Drawable)outerShape };
 		Bitmap drawableBitmap = Bitmap.createBitmap(_thumbRadius*2, _thumbRadius*2,Bitmap.Config.ARGB_8888);
 		Canvas drawingCanvas = new Canvas(drawableBitmap);
 		

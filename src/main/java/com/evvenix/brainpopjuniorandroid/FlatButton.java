@@ -64,8 +64,8 @@ public class FlatButton extends RelativeLayout implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View v, MotionEvent event)
 	{
-	    float x= ((MotionEvent)event).getX();
-	    float y= ((MotionEvent)event).getY();
+	    float x= event.getX();
+	    float y= event.getY();
 	    
 	    int width = v.getWidth();
 	    int height = v.getHeight();

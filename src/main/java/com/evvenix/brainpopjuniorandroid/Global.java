@@ -389,8 +389,7 @@ public class Global {
                 if(diff > week) {
                     // Only the flag is written back. lastHLSCheck keeps the time of the error.
                     didHaveHLSError = false;
-                    SharedPreferences prefs1 = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, Context.MODE_PRIVATE );
-                    SharedPreferences.Editor editor = prefs1.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("didHaveHLSError", didHaveHLSError);
                     editor.commit();
                 }
@@ -821,7 +820,6 @@ public class Global {
         tv.setLayoutParams(params);
         tv.setTypeface(Global.interstate_black, Typeface.BOLD);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,Global.getPx(fontSize));
-        tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setTextColor(color);
         ll2.addView(tv);
         ll.addView(ll2);
@@ -958,7 +956,6 @@ public class Global {
         ll.setGravity(Gravity.CENTER_VERTICAL);
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setLayoutParams(params);
-        tv.setGravity(Gravity.CENTER_VERTICAL);
         ll.addView(tv);
 
         return ll;
@@ -993,13 +990,9 @@ public class Global {
         params2.topMargin = y;
         if(w==RelativeLayout.LayoutParams.MATCH_PARENT) {
             params2.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-        } else {
-            params2.width = params2.width;
         }
         if(h==RelativeLayout.LayoutParams.MATCH_PARENT) {
             params2.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-        } else {
-            params2.height = params2.height;
         }
         view.setLayoutParams(params2);
     }

@@ -35,11 +35,6 @@ public class HighScoreManager
       Calendar c = Calendar.getInstance();
       String d = new String(monthNames[c.get(Calendar.MONTH)] + " " + c.get(Calendar.DAY_OF_MONTH));
       init(n, d, t, score_easy, score_hard);
-      
-      name = new String(n);
-      easy_score = score_easy;
-      hard_score = score_hard;
-      topic = new Item(t.name, t.iconUrl, t.dataUrl);
     }
     
     /**

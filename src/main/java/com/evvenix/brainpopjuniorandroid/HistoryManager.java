@@ -165,7 +165,6 @@ public class HistoryManager
    */
   public void goBack()
   { 
-    int size = historyStack.size();
     historyIndex--;
     Logger.write("BwainPOPHistory", "moving one down in history (new historyIndex = " + historyIndex + ").");        
   }

@@ -198,6 +198,6 @@ public class ImagePreloader
     state = LOADING;    
     
     Logger.write("BwainPOPBitmapManager", "Starting load for " + url + " in imageview " + iv);
-    ((AQuery) aq.id(iv)).image(url, false, false, 0, 0, callback);          
+    aq.id(iv).image(url, false, false, 0, 0, callback);          
   }
 }

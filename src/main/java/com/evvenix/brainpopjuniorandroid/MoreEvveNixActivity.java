@@ -90,10 +90,6 @@ public class MoreEvveNixActivity extends EvveNixActivity {
         WebView moreText = new WebView(this);
         
         
-        int v = android.os.Build.VERSION.SDK_INT;
-        
-        String text = ContentManager.getInstance().content.basicContent.aboutUsText;
-        
         String privacy_policy_text = Global.getStr("TEXT_PRIVACY_POLICY");
         
         // The about-us text is inserted as-is, so it may carry its own markup. The link's href is

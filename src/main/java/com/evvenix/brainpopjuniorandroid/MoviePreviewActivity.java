@@ -104,11 +104,6 @@ public class MoviePreviewActivity extends EvveNixActivity {
            }
        }
 	   
-	   if (Language.currentAppType == Language.APP_TYPE_GOOGLE_PLAY) {
-	       
-	       
-	   }
-	   
 	   EvveNixApp.UI().addButton(VIEWRECT_MOVIEPREVIEW_SUBSCRIBE, button, false, 1, new View.OnClickListener() {
 
             @Override

@@ -85,11 +85,8 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		 rightShim.setLayoutParams(ShimLayoutParams3);
 		 bottomShim.setLayoutParams(ShimLayoutParams4);
 			 
-			 int HeightFinal2=Global.get_W();
-			 int WidthFinal2=Global.get_H();
-			 
-			 ilParam.height=HeightFinal2;
-			 ilParam.width=WidthFinal2;
+			 ilParam.height=Global.get_W();
+			 ilParam.width=Global.get_H();
 			 
 			 ilParam2.height=Global.get_W();
 			 
@@ -107,9 +104,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		videoView.setLayoutParams(p);
 		
 		
-		int layoutID;
-		layoutID = R.id.baselayout_top_level;
-		RelativeLayout header = (RelativeLayout) findViewById(layoutID);
+		RelativeLayout header = (RelativeLayout) findViewById(R.id.baselayout_top_level);
 		// Index 1 draws the video above the first child and below any children after it.
 		header.addView(videoView, 1);
 		
@@ -144,7 +139,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		}
 		else
 		{
-			if(data.screen == (String)"about_us_movie")
+			if(data.screen == "about_us_movie")
 				url= ContentManager.getInstance().content.basicContent.aboutUsUrl;
 			else
 			{

@@ -162,7 +162,6 @@ public final class ScreenManager  {
 		ContextData next;
 		if (toScreen == "featured_movie") {
 			Content.Topic topic = ContentManager.getInstance().content.featuredTopic;
-			Integer topicID = topic.topicID; 
 			Item item = new Item(topic.title, topic.iconUrl, topic.dataUrl);
 			next = new ContextDataMovie(toScreen, item, true, false);
 		} else if (toScreen == "play_the_movie") {
@@ -170,7 +169,6 @@ public final class ScreenManager  {
 			// history item.
 			if (activity instanceof MainMenuActivity) {
 				Content.Topic topic = ContentManager.getInstance().content.featuredTopic;
-				Integer topicID = topic.topicID; 
 				Item item = new Item(topic.title, topic.iconUrl, topic.dataUrl);
 				next = new ContextDataMovie("featured_movie", item, true, false);
 			} else {
@@ -180,9 +178,6 @@ public final class ScreenManager  {
 			}
 		} else if ((toScreen == "easyquiz") || (toScreen == "hardquiz")) {
 			ContextDataItem item = (ContextDataItem) HistoryManager.getInstance().getCurrentItem();
-			if (activity instanceof MainMenuActivity) {
-				Integer topic = ContentManager.getInstance().content.featuredTopic.topicID;
-			}
 			next = new ContextDataQuiz(item);
 			next.screen = toScreen;
 		} else if ((toScreen == "related_movies") || (toScreen == "features") || (toScreen == "bellyup")) {
@@ -236,7 +231,6 @@ public final class ScreenManager  {
 	 */
 	public void reloadSelf(Context activity) {
 		if (_request_pending) return;
-		HistoryManager.getInstance().getCurrentItem();
 		HistoryManager.getInstance().historyIndex--;
 		_reloading = true;
 		ScreenManager.getInstance().goForward(activity);
@@ -456,7 +450,6 @@ public final class ScreenManager  {
 		
 		// An unrecognised screen leaves _requested_activity null, so loadSuccess clears the
 		// pending flag but starts no activity.
-		String info = _contextData.screen;
 		loadSuccess();
 	}
 	
@@ -470,7 +463,6 @@ public final class ScreenManager  {
 	 */
 	public void loadFailed(String message) {
 		timeoutHandler.removeCallbacks(timeoutRunnable);
-		Content.Topic oldTopic = ContentManager.getInstance().content.currentTopic;
 		ContentManager.getInstance().cancel();
 		ContentManager.getInstance().reloadState();
 		ContentManager.getInstance().purgeState();

@@ -47,7 +47,7 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 		
 	
 		listView = new BListView(this);
-		listView.setBackgroundColor(getResources().getColor(R.color.border));;
+		listView.setBackgroundColor(getResources().getColor(R.color.border));
 		listView.setCacheColorHint(0);
 		listView.setVerticalFadingEdgeEnabled(false);
 		listView.setDivider(null);
@@ -327,8 +327,6 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 	public void afterTextChanged(Editable s) 
 	{
 		Logger.write("BwainPOP","changed text" + s);
-
-		s.length();
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) 

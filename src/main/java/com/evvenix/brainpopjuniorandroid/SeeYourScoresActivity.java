@@ -59,6 +59,5 @@ public class SeeYourScoresActivity extends EvveNixActivity
 	public void onStop() 
 	{
 		super.onStop();
-		HighScoreAdapter adapter = (HighScoreAdapter)listView.getAdapter();
 	}
 }

@@ -122,8 +122,6 @@ public class UIEngine {
 	public View addCustomView(CGRect frame, View v) {
 		setGridRealPosition(v, frame);
 
-		CGRect.transformToReal(frame);
-		
 		_base.addView(v);		
 		
 		return v;
@@ -276,7 +274,6 @@ public class UIEngine {
 	public Button addButton(CGRect frame, String resourcePrefix, boolean languagePrefixes) {		
 		Button b = new Button(_activity);
 		setGridRealPosition(b, frame);
-		CGRect.transformToReal(frame);
 		
 		// The pressed image is resourcePrefix+"_down" and the normal one is resourcePrefix. Both
 		// must exist as drawables.

@@ -7,11 +7,11 @@ public class BrowseMoviesActivity extends EvveNixActivity {
 
 	public CGRect VIEWRECT_BROWSE_HEADER = new CGRect(4, 172,  592, 94);
 
-	private void gotoSubject(int sender) {
+	private void gotoSubject(int subjectIndex) {
 		Global.getInstance().playClick();
 		
 		ContextDataItem data;
-		data = new ContextDataItem("browse_units", new Item(sender), false, true);
+		data = new ContextDataItem("browse_units", new Item(subjectIndex), false, true);
 		ScreenManager.getInstance().gotoScreen(this, data);
 	}
 	

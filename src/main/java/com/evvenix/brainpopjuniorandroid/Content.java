@@ -228,14 +228,14 @@ public class Content {
 
 	public void setSubjectsData(NSDictionary dict) {
 
-		NSArray sixmovies = (NSArray) dict.objectForKey("Subjects");
+		NSArray subjectUrls = (NSArray) dict.objectForKey("Subjects");
 		// The list is cleared in place when it exists, so references already held to subjects see
 		// the new contents.
 		if (this.subjects == null)
 			this.subjects = new ArrayList<Subject>();
 		else
 			this.subjects.clear();
-		for (int j = 0; j < sixmovies.count(); j++) {
+		for (int j = 0; j < subjectUrls.count(); j++) {
 			Subject s = new Subject();
 			int index = 0;
 			// subjects 5 and 6 swap places in the Mexican edition
@@ -249,7 +249,7 @@ public class Content {
 			} else
 				index = j;
 
-			s.unitsUrl = sixmovies.objectAtIndex(index).toString();
+			s.unitsUrl = subjectUrls.objectAtIndex(index).toString();
 			s.name = Global.getSubjectName(index);
 			subjects.add(s);
 		}
@@ -281,10 +281,10 @@ public class Content {
 	 */
 	public void setUnitListData(NSDictionary dict) {
 		this.items.clear();
-		NSArray nu = (NSArray) dict.objectForKey("units");
+		NSArray units = (NSArray) dict.objectForKey("units");
 
-		for (int j = 0; j < nu.count(); j++) {
-			NSDictionary dict2 = (NSDictionary) nu.objectAtIndex(j);
+		for (int j = 0; j < units.count(); j++) {
+			NSDictionary dict2 = (NSDictionary) units.objectAtIndex(j);
 			Item i = new Item(dict2.objectForKey("name").toString(),
 					dict2.objectForKey("icon_high_res").toString(), dict2
 							.objectForKey("topics").toString());
@@ -295,10 +295,10 @@ public class Content {
 	public void setTopicListData(NSDictionary dict) {
 		this.items.clear();
 
-		NSArray nu = (NSArray) dict.objectForKey("topicsData");
+		NSArray topics = (NSArray) dict.objectForKey("topicsData");
 
-		for (int j = 0; j < nu.count(); j++) {
-			NSDictionary dict2 = (NSDictionary) nu.objectAtIndex(j);
+		for (int j = 0; j < topics.count(); j++) {
+			NSDictionary dict2 = (NSDictionary) topics.objectAtIndex(j);
 			Item i = new Item(dict2.objectForKey("name").toString(),
 					dict2.objectForKey("icon_high_res").toString(), dict2
 							.objectForKey("data").toString());
@@ -449,50 +449,50 @@ public class Content {
 		 * purge runs first, so a null source leaves this topic empty. Related movies and questions
 		 * are copied item by item, not shared.
 		 */
-		public void load(Topic conTitle) {
+		public void load(Topic source) {
 			this.purge();
-			if (conTitle == null)
+			if (source == null)
 				return;
-			this.isFeatured = conTitle.isFeatured;
-			this.isFree = conTitle.isFree;
-			this.movieUrl = conTitle.movieUrl;
-			this.title = conTitle.title;
-			this.description = conTitle.description;
-			this.movieDescription = conTitle.movieDescription;
-			this.longDescription = conTitle.longDescription;
-			this.iconUrl = conTitle.iconUrl;
-			this.plainIconUrl = conTitle.plainIconUrl;
-			this.dataUrl = conTitle.dataUrl;
-			this.moviePreviewIconUrl = conTitle.moviePreviewIconUrl;
-			this.defaultUnitName = conTitle.defaultUnitName;
-			this.defaultUnitUrl = conTitle.defaultUnitUrl;
-			this.defaultUnitIcon = conTitle.defaultUnitIcon;
-			this.defaultSubjectName = conTitle.defaultSubjectName;
-			this.defaultSubjectUrl = conTitle.defaultSubjectUrl;
-			this.bellyUpUrl = conTitle.bellyUpUrl;
-			this.joke1Text = conTitle.joke1Text;
-			this.joke2Text = conTitle.joke2Text;
-			this.joke1Mp3Url = conTitle.joke1Mp3Url;
-			this.joke2Mp3Url = conTitle.joke2Mp3Url;
-			this.topicID = conTitle.topicID;
+			this.isFeatured = source.isFeatured;
+			this.isFree = source.isFree;
+			this.movieUrl = source.movieUrl;
+			this.title = source.title;
+			this.description = source.description;
+			this.movieDescription = source.movieDescription;
+			this.longDescription = source.longDescription;
+			this.iconUrl = source.iconUrl;
+			this.plainIconUrl = source.plainIconUrl;
+			this.dataUrl = source.dataUrl;
+			this.moviePreviewIconUrl = source.moviePreviewIconUrl;
+			this.defaultUnitName = source.defaultUnitName;
+			this.defaultUnitUrl = source.defaultUnitUrl;
+			this.defaultUnitIcon = source.defaultUnitIcon;
+			this.defaultSubjectName = source.defaultSubjectName;
+			this.defaultSubjectUrl = source.defaultSubjectUrl;
+			this.bellyUpUrl = source.bellyUpUrl;
+			this.joke1Text = source.joke1Text;
+			this.joke2Text = source.joke2Text;
+			this.joke1Mp3Url = source.joke1Mp3Url;
+			this.joke2Mp3Url = source.joke2Mp3Url;
+			this.topicID = source.topicID;
 
 			this.relatedMovies = new ArrayList<Item>();
-			if (conTitle.relatedMovies != null)
-				for (int j = 0; j < conTitle.relatedMovies.size(); j++) {
-					this.relatedMovies.add(new Item(conTitle.relatedMovies
+			if (source.relatedMovies != null)
+				for (int j = 0; j < source.relatedMovies.size(); j++) {
+					this.relatedMovies.add(new Item(source.relatedMovies
 							.get(j)));
 				}
 			this.hardquiz.questions = new ArrayList<Question>();
-			if (conTitle.hardquiz != null && conTitle.hardquiz.questions != null)
-				for (int j = 0; j < conTitle.hardquiz.questions.size(); j++) {
+			if (source.hardquiz != null && source.hardquiz.questions != null)
+				for (int j = 0; j < source.hardquiz.questions.size(); j++) {
 					this.hardquiz.questions.add(new Question(
-							conTitle.hardquiz.questions.get(j)));
+							source.hardquiz.questions.get(j)));
 				}
 			this.easyquiz.questions = new ArrayList<Question>();
-			if (conTitle.easyquiz != null && conTitle.easyquiz.questions != null)
-				for (int j = 0; j < conTitle.easyquiz.questions.size(); j++) {
+			if (source.easyquiz != null && source.easyquiz.questions != null)
+				for (int j = 0; j < source.easyquiz.questions.size(); j++) {
 					this.easyquiz.questions.add(new Question(
-							conTitle.easyquiz.questions.get(j)));
+							source.easyquiz.questions.get(j)));
 				}
 
 		}
@@ -597,16 +597,16 @@ public class Content {
 
 		public void setData(NSDictionary dict) {
 			String id = null;
-			NSObject aid = dict.objectForKey("ID");
+			NSObject idValue = dict.objectForKey("ID");
 			// ID is optional, but if it is present it must parse as an int.
-			if (aid != null) {
-				id = aid.toString();
+			if (idValue != null) {
+				id = idValue.toString();
 				topicID = Integer.parseInt(id);
 			}
-			NSObject iif = dict.objectForKey("Is_Free");
+			NSObject isFreeValue = dict.objectForKey("Is_Free");
 			// A topic without "Is_Free" counts as free; otherwise only "Y" (any case) marks it
 			// free.
-			if (iif != null)
+			if (isFreeValue != null)
 				isFree = dict.objectForKey("Is_Free").toString()
 						.equalsIgnoreCase("Y");
 			else
@@ -683,29 +683,29 @@ public class Content {
 			// Pass 0 fills the easy quiz and pass 1 the hard quiz. Both arrays and each question's
 			// "Answer_Index" and "Answers" are required.
 			for (int j = 0; j < 2; j++) {
-				NSArray easyquizdata;
+				NSArray quizData;
 				Quiz q;
 				if (j == 0) {
-					easyquizdata = (NSArray) dict.objectForKey("Easy_Quiz");
+					quizData = (NSArray) dict.objectForKey("Easy_Quiz");
 					q = easyquiz;
 				} else {
-					easyquizdata = (NSArray) dict.objectForKey("Hard_Quiz");
+					quizData = (NSArray) dict.objectForKey("Hard_Quiz");
 					q = hardquiz;
 				}
 
-				for (int k = 0; k < easyquizdata.count(); k++) {
-					Question ques = new Question();
-					NSDictionary dict2 = (NSDictionary) easyquizdata
+				for (int k = 0; k < quizData.count(); k++) {
+					Question question = new Question();
+					NSDictionary dict2 = (NSDictionary) quizData
 							.objectAtIndex(k);
-					ques.text = dict2.objectForKey("Question_Text").toString();
+					question.text = dict2.objectForKey("Question_Text").toString();
 					if (dict2.objectForKey("Question_Image_URL") != null)
-						ques.iconUrl = dict2.objectForKey("Question_Image_URL")
+						question.iconUrl = dict2.objectForKey("Question_Image_URL")
 								.toString();
 					else
-						ques.iconUrl = null;
-					NSNumber aindex = (NSNumber) dict2
+						question.iconUrl = null;
+					NSNumber answerIndex = (NSNumber) dict2
 							.objectForKey("Answer_Index");
-					ques.answerIndex = aindex.intValue();
+					question.answerIndex = answerIndex.intValue();
 
 					NSArray answers = (NSArray) dict2.objectForKey("Answers");
 
@@ -723,10 +723,10 @@ public class Content {
 							imageurl = dict3.objectForKey("Answer_Image_URL")
 									.toString();
 
-						Answer qt = new Answer(answertext, imageurl);
-						ques.answers.add(qt);
+						Answer answer = new Answer(answertext, imageurl);
+						question.answers.add(answer);
 					}
-					q.questions.add(ques);
+					q.questions.add(question);
 				}
 			}
 		}
@@ -800,8 +800,8 @@ public class Content {
 		 * the about and privacy texts, and a real newline in the two subscription descriptions.
 		 */
 		public void setData(NSDictionary dict) {
-			NSObject ab = dict.objectForKey("Amazon_About_Us_Text");
-			if (ab != null)
+			NSObject aboutUsValue = dict.objectForKey("Amazon_About_Us_Text");
+			if (aboutUsValue != null)
 				aboutUsText = dict.objectForKey("Amazon_About_Us_Text")
 						.toString().replace("\\n", "<br/>").replace("&amp;", "&");
 			aboutUsUrl = dict.objectForKey("About_Us_URL").toString();

@@ -7,8 +7,8 @@ public class ContextDataQuiz extends ContextDataItem {
 	/**
 	 * Each quiz context gets its own fresh QuizState, so items never share quiz progress.
 	 */
-	ContextDataQuiz(String lang, Item quiz) {
-		super(lang, quiz, false, false);
+	ContextDataQuiz(String screen, Item quiz) {
+		super(screen, quiz, false, false);
 		
 		state = new QuizState();
 	}

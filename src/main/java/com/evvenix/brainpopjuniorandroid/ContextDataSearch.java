@@ -5,8 +5,8 @@ public class ContextDataSearch extends ContextData {
     public String searchField = null;
     public String searchKeyword = null;
 
-    ContextDataSearch(String lang) {
-        super(lang);
+    ContextDataSearch(String screen) {
+        super(screen);
     }
 
     public void setSearchData(String field, String keyword){

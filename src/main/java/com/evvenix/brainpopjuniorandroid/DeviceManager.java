@@ -232,11 +232,11 @@ public class DeviceManager {
                     // device, product, model, ipad, hls
                     //
                     // Every matching member is applied in order, so the last match decides
-                    JSONArray jab = null;
+                    JSONArray deviceList = null;
 
-                    int maxTestValue = 0;
-                    String maxTestVersion = null, updateUrl = null, updateMsg = null;
-                    boolean forceVal = false;
+                    int serverVersionCode = 0;
+                    String serverVersionName = null, updateUrl = null, updateMsg = null;
+                    boolean forceUpgrade = false;
 
                     int upgradeCount = 1;
                     try {
@@ -245,14 +245,14 @@ public class DeviceManager {
 
                         // Each top-level field is read on its own; a missing or mistyped one keeps
                         // its default and does not stop the rest.
-                        maxTestValue = 0;
+                        serverVersionCode = 0;
                         try {
-                            maxTestValue = jo.getInt("version_code");
+                            serverVersionCode = jo.getInt("version_code");
                         } catch (JSONException je0) {}
 
-                        maxTestVersion = null;
+                        serverVersionName = null;
                         try {
-                            maxTestVersion = jo.getString("version_name");
+                            serverVersionName = jo.getString("version_name");
                         } catch (JSONException je0) {}
 
                         updateMsg = null;
@@ -265,11 +265,11 @@ public class DeviceManager {
                             updateUrl = jo.getString("market_url");
                         } catch (JSONException je0) {}
 
-                        forceVal = false;
+                        forceUpgrade = false;
                         try {
                             String force = jo.getString("force_upgrade");
                             // Any value other than "Y" (any case) means no forced upgrade.
-                            forceVal = force.equalsIgnoreCase("Y");
+                            forceUpgrade = force.equalsIgnoreCase("Y");
                         } catch (JSONException je0) {}
 
                         upgradeCount = 1;
@@ -278,45 +278,45 @@ public class DeviceManager {
                         } catch (JSONException je0) {}
 
                         // OK try to find the device list array
-                        jab = null;
+                        deviceList = null;
                         // Reset before the scan, so HLS is off only if the last matching entry
                         // says "N".
                         Global.shouldShowHLS = true;
                         try {
-                            jab = jo.getJSONArray("device_list");
+                            deviceList = jo.getJSONArray("device_list");
                         } catch (JSONException je0) {}
 
-                        if(jab != null) { // we could find the device list array
+                        if(deviceList != null) { // we could find the device list array
                             // For each member of the array
-                            for (int i = 0; i < jab.length(); i++) {
+                            for (int i = 0; i < deviceList.length(); i++) {
 
                                 // A member that cannot be read ends the scan
-                                JSONObject jam = jab.getJSONObject(i);
+                                JSONObject entry = deviceList.getJSONObject(i);
 
                                 // Not everything might be defined, a missing field stays null
                                 String device = null;
                                 try {
-                                    device = jam.getString("device");
+                                    device = entry.getString("device");
                                 } catch (JSONException je0) {}
 
                                 String model = null;
                                 try {
-                                    model = jam.getString("model");
+                                    model = entry.getString("model");
                                 } catch (JSONException je0) {}
 
                                 String product = null;
                                 try {
-                                    product = jam.getString("product");
+                                    product = entry.getString("product");
                                 } catch (JSONException je0) {}
 
                                 String iPad = null;
                                 try {
-                                    iPad = jam.getString("ipad");
+                                    iPad = entry.getString("ipad");
                                 } catch (JSONException je0) {}
 
                                 String hls = null;
                                 try {
-                                    hls = jam.getString("hls");
+                                    hls = entry.getString("hls");
                                 } catch (JSONException je0) {}
 
                                 Logger.write("Checking for device " + device + " and model " + model + " and product " + product);
@@ -418,14 +418,14 @@ public class DeviceManager {
                     }
 
                     // If the server's version code is greater than ours, offer the upgrade
-                    if(maxTestValue > Global.appVersionCode) {
+                    if(serverVersionCode > Global.appVersionCode) {
                         Global.shouldUpgrade = true;
-                        Global.upgradeToVersion = maxTestValue;
+                        Global.upgradeToVersion = serverVersionCode;
                         Global.upgradeCount = upgradeCount;
                         Global.upgradeMessage = updateMsg;
                         Global.upgradeUrl = updateUrl;
-                        Global.upgradeToVersionName = maxTestVersion;
-                        Global.forceUpgrade = forceVal;
+                        Global.upgradeToVersionName = serverVersionName;
+                        Global.forceUpgrade = forceUpgrade;
                     }
                     else {
                         Global.shouldUpgrade = false;

@@ -87,7 +87,7 @@ public class EvveNixMediaController
 	private void updateVolume()
 	{
 		AudioManager audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
-		int maxVolume1 = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		if ( currentVolume == 0 )
@@ -96,7 +96,7 @@ public class EvveNixMediaController
 		}
 		else
 		{
-			float newVol = (float)currentVolume / maxVolume1;
+			float newVol = (float)currentVolume / maxVolume;
 			if ( newVol < .33 )
 				_volButton.setImageResource(R.drawable.android_volume_icon_1);
 			else if ( newVol < .66 )
@@ -110,7 +110,7 @@ public class EvveNixMediaController
 		// back.
 		if ( _lastVolumeSetting != currentVolume )
 		{
-			_volSeekBar.setProgress((float)currentVolume / maxVolume1);
+			_volSeekBar.setProgress((float)currentVolume / maxVolume);
 			_lastVolumeSetting = currentVolume;
 		}
 		
@@ -126,11 +126,11 @@ public class EvveNixMediaController
 			switch ( msg.what )
 			{
 			case FADE_OUT:
-				rhide();
+				hideControls();
 				break;
 			case SHOW_PROGRESS:
 				pos = setProgress();
-				// The tick chain stops while dragging, hidden or paused; rshow and
+				// The tick chain stops while dragging, hidden or paused; showControls and
 				// onStopTrackingTouch restart it.
 				if ( !_isDragging && _isShowing && _player.isPlaying() )
 				{
@@ -155,7 +155,7 @@ public class EvveNixMediaController
 		{
 			// One hour, so the controls stay up for the whole drag. Pending ticks are dropped so
 			// they do not move the bar under the finger.
-			rshow(3600000);
+			showControls(3600000);
 
 			_isDragging = true;
 			_handler.removeMessages(SHOW_PROGRESS);
@@ -178,7 +178,7 @@ public class EvveNixMediaController
 			_isDragging = false;
 			setProgress();
 			updatePausePlay();
-			rshow(sDefaultTimeout);
+			showControls(sDefaultTimeout);
 			
 			_handler.sendEmptyMessage(SHOW_PROGRESS);
 		}
@@ -189,7 +189,7 @@ public class EvveNixMediaController
 
 		public void onStartTrackingTouch(EvveNixSeekBar bar)
 		{
-			rshow(3600000);
+			showControls(3600000);
 		}
 
 		public void onProgressChanged(EvveNixSeekBar bar, float progress, boolean fromUser)
@@ -204,7 +204,7 @@ public class EvveNixMediaController
 
 		public void onStopTrackingTouch(EvveNixSeekBar bar)
 		{
-			rshow(sDefaultTimeout);
+			showControls(sDefaultTimeout);
 		}
 	};
 	
@@ -215,7 +215,7 @@ public class EvveNixMediaController
 	StringBuilder mFormatBuilder = new StringBuilder();
 	Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
 	/**
-	 * Starts true so the rhide in setUIElements actually runs and the controls begin hidden.
+	 * Starts true so the hideControls in setUIElements actually runs and the controls begin hidden.
 	 */
 	private boolean _isShowing = true;
 	
@@ -225,14 +225,14 @@ public class EvveNixMediaController
 		_player = videoview;
 	}
 	
-	public void setControllerInterface(EvveNixControllerInterface bpopci)
+	public void setControllerInterface(EvveNixControllerInterface controllerInterface)
 	{
-		_controllerInterface = bpopci;
+		_controllerInterface = controllerInterface;
 	}
 
 	/**
 	 * fullscreenButton, pauseButton, both seek bars and volButton must be non-null; only the
-	 * shadows may be null. setControllerInterface must come first, because the rhide here calls
+	 * shadows may be null. setControllerInterface must come first, because the hideControls here calls
 	 * _controllerInterface.hide().
 	 */
 	public void setUIElements(EvveNixSeekBar progress, TextView currentTime, TextView endTime, ImageButton pausePlayButton, ImageButton fullscreenButton, View shadow, EvveNixSeekBar volSeekBar, View shadow2, ImageView volButton)
@@ -269,7 +269,7 @@ public class EvveNixMediaController
 		});
 		
 		_isShowing = true;
-		rhide();
+		hideControls();
 		updateVolume();
 	}
 
@@ -349,7 +349,7 @@ public class EvveNixMediaController
 		if ( _player.isPlaying() )
 		{
 			_player.pause();
-			show(0); // show indefinitely. Something must trigger rhide.
+			show(0); // show indefinitely. Something must trigger hideControls.
 		}
 		else
 		{
@@ -361,13 +361,13 @@ public class EvveNixMediaController
 
 	public void hide()
 	{
-		rhide();
+		hideControls();
 	}
 	
 	/**
 	 * Does nothing if already hidden. Stops the progress ticks and volume polling before hiding.
 	 */
-	public void rhide()
+	public void hideControls()
 	{
 		Logger.write("BwainPOPVideo", "hide()!?!?!");
 		if ( _isShowing )
@@ -443,24 +443,24 @@ public class EvveNixMediaController
 	
 	public void show()
 	{
-		rshow();
+		showControls();
 	}
 	
-	public void rshow()
+	public void showControls()
 	{
-		rshow(sDefaultTimeout);
+		showControls(sDefaultTimeout);
 	}
 	
 	public void show(int timeout)
 	{
-		rshow(timeout);
+		showControls(timeout);
 	}
 	
 	/**
 	 * Can be called while already shown: it then only refreshes the play button, restarts progress
 	 * ticks and resets the fade timer.
 	 */
-	public void rshow(int timeout)
+	public void showControls(int timeout)
 	{
 		Logger.write("BwainPOPVideo", "SHOW?!");
 		if ( !_isShowing )
@@ -494,7 +494,7 @@ public class EvveNixMediaController
 			if ( _volButton != null )
 				_volButton.setVisibility(View.VISIBLE);
 			
-			// Same parent walk as rhide but unchecked, so the controls must have been attached by
+			// Same parent walk as hideControls but unchecked, so the controls must have been attached by
 			// addControls.
 			LinearLayout llroot = (LinearLayout)_volButton.getParent().getParent().getParent();
 			LinearLayout ll1 = (LinearLayout)llroot.getChildAt(1);
@@ -542,70 +542,71 @@ public class EvveNixMediaController
 		if ( !_enabled )
 			return;
 		if ( _isShowing )
-			rhide();
+			hideControls();
 		else
-			rshow(sDefaultTimeout);
+			showControls(sDefaultTimeout);
 	}
 	
 	/**
-	 * cx must be an Activity and pid a RelativeLayout inside it.
+	 * context must be an Activity and parentId a RelativeLayout inside it.
 	 */
-	public static void addControls(Context cx, int pid, EvveNixMediaController bpmc, int vid)
+	public static void addControls(Context context, int parentId, EvveNixMediaController controller, int vid)
 	{
-		RelativeLayout pbox = (RelativeLayout)((Activity)cx).findViewById(pid);
+		RelativeLayout parentBox = (RelativeLayout)((Activity)context).findViewById(parentId);
 
-		LinearLayout controlsLayout = Global.getLinearLayout(cx, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-		FrameLayout topPad = Global.getFrameLayout(cx, ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
-		LinearLayout topRow = Global.getLinearLayout(cx, ViewGroup.LayoutParams.MATCH_PARENT, Global.getPx(30), 0, 0);
-		LinearLayout bottomRow = Global.getLinearLayout(cx, ViewGroup.LayoutParams.MATCH_PARENT, Global.getPx(60), 0, 0);
-		FrameLayout bottomPad = Global.getFrameLayout(cx, ViewGroup.LayoutParams.MATCH_PARENT, Global.getPx(12), 0);
-		// These three backgrounds are cleared by the rhide in setUIElements and made semitrans on
+		LinearLayout controlsLayout = Global.getLinearLayout(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
+		FrameLayout topPad = Global.getFrameLayout(context, ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
+		LinearLayout topRow = Global.getLinearLayout(context, ViewGroup.LayoutParams.MATCH_PARENT, Global.getPx(30), 0, 0);
+		LinearLayout bottomRow = Global.getLinearLayout(context, ViewGroup.LayoutParams.MATCH_PARENT, Global.getPx(60), 0, 0);
+		FrameLayout bottomPad = Global.getFrameLayout(context, ViewGroup.LayoutParams.MATCH_PARENT, Global.getPx(12), 0);
+		// These three backgrounds are cleared by the hideControls in setUIElements and made semitrans on
 		// each show.
 		bottomPad.setBackgroundColor(0xffff0000);
 		bottomRow.setBackgroundColor(0xffff0000);
 		topRow.setBackgroundColor(0xffff0000);
 		bottomPad.setTag("ControlsBottomPad");
 		
-		pbox.addView(controlsLayout);
-		// Add order sets the child indices 1 to 3 that rhide and rshow look up; keep them in step.
+		parentBox.addView(controlsLayout);
+		// Add order sets the child indices 1 to 3 that hideControls and showControls look up; keep
+		// them in step.
 		controlsLayout.addView(topPad);
 		controlsLayout.addView(topRow);
 		controlsLayout.addView(bottomRow);
 		controlsLayout.addView(bottomPad);
 		
-		RelativeLayout volumeButtonBox = Global.getRelativeLayout(cx, Global.getPx(355), ViewGroup.LayoutParams.MATCH_PARENT, 0);
-		RelativeLayout volumeBox = Global.getRelativeLayout(cx, Global.getPx(155), ViewGroup.LayoutParams.MATCH_PARENT, 0);
-		RelativeLayout pauseBox = Global.getRelativeLayout(cx, Global.getPx(290), ViewGroup.LayoutParams.MATCH_PARENT, 0);
-		RelativeLayout timeBox = Global.getRelativeLayout(cx, Global.getPx(140), ViewGroup.LayoutParams.MATCH_PARENT, 0);
-		RelativeLayout progBox = Global.getRelativeLayout(cx, Global.getPx(520), ViewGroup.LayoutParams.MATCH_PARENT, 0);
-		RelativeLayout fillscreenBox = Global.getRelativeLayout(cx, Global.getPx(140), ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		RelativeLayout volumeButtonBox = Global.getRelativeLayout(context, Global.getPx(355), ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		RelativeLayout volumeBox = Global.getRelativeLayout(context, Global.getPx(155), ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		RelativeLayout pauseBox = Global.getRelativeLayout(context, Global.getPx(290), ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		RelativeLayout timeBox = Global.getRelativeLayout(context, Global.getPx(140), ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		RelativeLayout progBox = Global.getRelativeLayout(context, Global.getPx(520), ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		RelativeLayout fillscreenBox = Global.getRelativeLayout(context, Global.getPx(140), ViewGroup.LayoutParams.MATCH_PARENT, 0);
 
-		EvveNixSeekBar progress = new EvveNixSeekBar(cx, 520, 60, 13, 20);			
-		EvveNixSeekBar volSeekBar = new EvveNixSeekBar(cx, 155, 30, 6, 10);
-		ImageView volButton = new ImageView(cx);
+		EvveNixSeekBar progress = new EvveNixSeekBar(context, 520, 60, 13, 20);			
+		EvveNixSeekBar volSeekBar = new EvveNixSeekBar(context, 155, 30, 6, 10);
+		ImageView volButton = new ImageView(context);
 		volButton.setImageResource(R.drawable.android_volume_icon_3);
 		volButton.setTag("VolumeIcon");
 		Global.setPosition(volButton, 320, 0, 30, 30);
 		
-		ImageButton fullscreenButton = new ImageButton(cx);
+		ImageButton fullscreenButton = new ImageButton(context);
 		Global.setPosition(fullscreenButton, 70, 10, 80, 40);
 		fullscreenButton.setBackgroundResource(R.drawable.android_button_movie_done);
 		fullscreenButton.setScaleType(ScaleType.FIT_XY);
 		fullscreenButton.setTag("FullscreenButton");
 		
 		
-		ImageButton pauseButton = new ImageButton(cx);
+		ImageButton pauseButton = new ImageButton(context);
 		Global.setPosition(pauseButton, 30, 10, 40, 40);
 		pauseButton.setScaleType(ScaleType.FIT_XY);
 
-		TextView currentTime = new TextView(cx);
+		TextView currentTime = new TextView(context);
 		currentTime.setTextColor(EvveNixApp.getContext().getResources().getColor(R.color.white));
 		Global.setPosition(currentTime, 100, 0  , 40, 60);
 		currentTime.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		currentTime.setTypeface(Global.proxima_nova_bold);
 		currentTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getPx(15));
 		
-		TextView endTime = new TextView(cx);
+		TextView endTime = new TextView(context);
 		endTime.setTextColor(EvveNixApp.getContext().getResources().getColor(R.color.white));
 		Global.setPosition(endTime,5,0,70,60);
 		endTime.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -613,16 +614,16 @@ public class EvveNixMediaController
 		endTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getPx(15));	
 		
 		// Zero-width weight-1 fillers on both ends of each row center the fixed-width boxes.
-		FrameLayout fl1 = new FrameLayout(cx);
+		FrameLayout fl1 = new FrameLayout(context);
 		fl1.setLayoutParams(new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		
-		FrameLayout fl2 = new FrameLayout(cx);
+		FrameLayout fl2 = new FrameLayout(context);
 		fl2.setLayoutParams(new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		
-		FrameLayout fl3 = new FrameLayout(cx);
+		FrameLayout fl3 = new FrameLayout(context);
 		fl3.setLayoutParams(new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		
-		FrameLayout fl4 = new FrameLayout(cx);
+		FrameLayout fl4 = new FrameLayout(context);
 		fl4.setLayoutParams(new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		
 		topRow.addView(fl1);
@@ -651,6 +652,6 @@ public class EvveNixMediaController
 		fillscreenBox.addView(endTime);
 		
 		// Finish setting up the BPMC by calling setUIElements
-		bpmc.setUIElements(progress, currentTime, endTime, pauseButton, fullscreenButton, null, volSeekBar, null, volButton);
+		controller.setUIElements(progress, currentTime, endTime, pauseButton, fullscreenButton, null, volSeekBar, null, volButton);
 	}
 }

@@ -54,11 +54,11 @@ public class FirebaseLogger
 	{
 	}
 
-	void logLoginWithMyEvveNix(boolean loggedIn, String screenName, Context context)
+	void logLoginWithMyEvveNix(boolean myEvveNixPermission, String accountType, Context context)
 	{
-		String mbpValue = loggedIn ? "mbp_" : "nombp_";
-		// For example, loggedIn true with screenName "home" gives "jr_login_mbp_home".
-		String eventName = "jr_login_" + mbpValue + screenName;
+		String mbpValue = myEvveNixPermission ? "mbp_" : "nombp_";
+		// For example, myEvveNixPermission true with accountType "home" gives "jr_login_mbp_home".
+		String eventName = "jr_login_" + mbpValue + accountType;
 		FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
 		firebaseAnalytics.logEvent(eventName, null);
 	}

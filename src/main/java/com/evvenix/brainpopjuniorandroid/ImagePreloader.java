@@ -45,9 +45,9 @@ public class ImagePreloader
    * w and h pass through Global.getPx when the image is scaled. Zero for either keeps the
    * downloaded size.
    */
-  public ImagePreloader( Context context, String url_in, ImagePreloadingHandler imph, int w, int h)
+  public ImagePreloader( Context context, String url_in, ImagePreloadingHandler handler, int w, int h)
   { 
-    _handler = imph;
+    _handler = handler;
     url     = url_in;
     state   = IDLE;    
     iv      = new ImageView(context);
@@ -57,9 +57,9 @@ public class ImagePreloader
     targetWidth = w;    
   }
   
-  public ImagePreloader( Context context, String url_in, ImagePreloadingHandler imph)
+  public ImagePreloader( Context context, String url_in, ImagePreloadingHandler handler)
   { 
-    _handler = imph;
+    _handler = handler;
     url     = url_in;
     state   = IDLE;    
     iv      = new ImageView(context);
@@ -71,7 +71,7 @@ public class ImagePreloader
   /**
    * Leaves the ImageView, callback and handler null.
    */
-  public ImagePreloader( String url_in, ImagePreloadingHandler imph)
+  public ImagePreloader( String url_in, ImagePreloadingHandler handler)
   { 
     url     = url_in;
     state   = IDLE;    

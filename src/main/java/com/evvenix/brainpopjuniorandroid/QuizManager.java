@@ -40,7 +40,7 @@ public class QuizManager {
 	 */
 	public Context context;			//context of the GUI screen
 	public Handler delay;
-	public RelativeLayout r;	//main screen focused by the app
+	public RelativeLayout quizLayout;	//main screen focused by the app
 	Content.Quiz quiz;				//current quiz
 	QuizState state = new QuizState();	//current state of the quiz session (includes current answers)
 	public View.OnClickListener listener;	//main listener from GUI
@@ -53,7 +53,7 @@ public class QuizManager {
 	private static QuizManager instance = null;
 	/**
 	 * One shared instance, created on first call. reset must run before any screen method, since
-	 * context, r and listener stay null until then.
+	 * context, quizLayout and listener stay null until then.
 	 */
 	public static QuizManager getInstance() {
 		if(instance == null)
@@ -67,9 +67,9 @@ public class QuizManager {
 	/**
 	 * Binds the manager to a new screen and clears answers back to question 0.
 	 */
-	public void reset(Context c, RelativeLayout r, View.OnClickListener l) {
+	public void reset(Context c, RelativeLayout quizLayout, View.OnClickListener l) {
 		context = c;
-		this.r = r;
+		this.quizLayout = quizLayout;
 		listener = l;
 		state.reset();
 	}
@@ -104,7 +104,7 @@ public class QuizManager {
 	 * next use. Clearing callbacks drops the drawables' links to the removed view.
 	 */
 	public void releaseAnimations() {
-		r.removeView(anim);
+		quizLayout.removeView(anim);
 		
 		if (wrong != null) {
 			for (int i = 0; i < wrong.getNumberOfFrames(); i++) {
@@ -130,43 +130,43 @@ public class QuizManager {
 	}
 	
 	public void showAnimation(final String type) {
-		AnimationDrawable animType;
+		AnimationDrawable animation;
 		
 		if(type.equals("right")) {
 			if (right == null) {
 				right = new AnimationDrawable();
 				// Frame order 1,2,3,2,1,4 at 70 ms each gives a 420 ms loop.
-				int[] sqNum = {1, 2, 3, 2, 1, 4};
+				int[] frameNumbers = {1, 2, 3, 2, 1, 4};
 				for(int i = 1; i < 7; i++) {
-					String rightSequence = "android_correct_" + sqNum[(i-1)];
+					String rightSequence = "android_correct_" + frameNumbers[(i-1)];
 					BitmapDrawable drawable = new BitmapDrawable(context.getResources(), Global.getScaledBitmap(context, rightSequence,332,335));
 					right.addFrame(drawable, 70);
 				}
 				right.setOneShot(false);
 			}
-			animType = right;
+			animation = right;
 		}else {
 			if (wrong == null){
 				wrong = new AnimationDrawable();
 				// Frame order 1,2,1,3 at 100 ms each gives a 400 ms loop.
-				int[] sqNum = {1, 2, 1, 3};
+				int[] frameNumbers = {1, 2, 1, 3};
 				for(int i = 1; i < 5; i++) {
-					String wrongSequence = "android_try_again_" + sqNum[(i-1)];
+					String wrongSequence = "android_try_again_" + frameNumbers[(i-1)];
 					BitmapDrawable drawable = new BitmapDrawable(context.getResources(), Global.getScaledBitmap(context, wrongSequence,332,335));
 					wrong.addFrame(drawable, 100);
 				}
 				wrong.setOneShot(false);
 			}
-			animType = wrong;
+			animation = wrong;
 		}
 		// The cached drawable may still be running from an earlier answer; stopping it first lets
 		// start() below restart it.
-		animType.stop();
+		animation.stop();
 		
 		//image to add to the screen
         anim = new ImageView(context);
         Global.setPosition(anim, 100, 139, 400, 400);
-        anim.setBackgroundDrawable(animType);
+        anim.setBackgroundDrawable(animation);
         
         //animation for that image
         int cx = Global.getPx(200);
@@ -181,10 +181,10 @@ public class QuizManager {
 		anim.startAnimation(sa);
 		
 		//add animation in screen
-		r.addView(anim);
+		quizLayout.addView(anim);
 		// removeMoby and emptyScreenAnimated find the overlay by this tag.
 		anim.setTag("animation");
-		animType.start();
+		animation.start();
 		
 		//animation timeline (i repeatly call the timeline runnable and handle state changes)
 		Runnable timeline = new Runnable() {
@@ -225,7 +225,7 @@ public class QuizManager {
 	
 	public void removeMoby(){
 		((EvveNixActivity) context).blockEvents = false;
-		r.removeView(r.findViewWithTag("animation"));
+		quizLayout.removeView(quizLayout.findViewWithTag("animation"));
 	}
 	
 	public void emptyScreenAnimated(String type){
@@ -236,7 +236,7 @@ public class QuizManager {
 		sa.setStartTime(0);
 		sa.setStartOffset(0);
 		sa.setDuration(500);
-		r.findViewWithTag("animation").startAnimation(sa);
+		quizLayout.findViewWithTag("animation").startAnimation(sa);
 		
 		// After a wrong answer the answers stay on screen so the same question can be tried again.
 		if(type.equals("wrong"))
@@ -245,8 +245,8 @@ public class QuizManager {
         Content.Question q = getCurrentQuestion();
         // Tags run 0 to 2n-1: even tags are letter badges and odd tags are answer contents, as set
         // in setQuizScreen. Each must exist or findViewWithTag returns null.
-        int cl = q.answers.size()*2-1;
-        for ( int i=cl; i>-1; i-- ) {
+        int lastTag = q.answers.size()*2-1;
+        for ( int i=lastTag; i>-1; i-- ) {
     		sa = new ScaleAnimation(1, 0, 1, 0);
     		sa.setFillAfter(true);
     		sa.setStartTime(0);
@@ -254,14 +254,14 @@ public class QuizManager {
     		// 1000 ms, ending by 1250 ms, before stage 2's 1400 ms.
     		sa.setStartOffset((q.answers.size()*2-i)*125);
     		sa.setDuration(250);
-    		r.findViewWithTag(i+"").startAnimation(sa);
+    		quizLayout.findViewWithTag(i+"").startAnimation(sa);
         }
 	}
 	
 	//create screen for ending the quiz and showing the score
 	public void endQuizScreen(){
-		r.removeAllViews();
-		r.bringToFront();
+		quizLayout.removeAllViews();
+		quizLayout.bringToFront();
 		TakeTheQuizActivity act = (TakeTheQuizActivity) context;
 		act.congrats.setVisibility(android.view.View.VISIBLE);
 		
@@ -276,7 +276,7 @@ public class QuizManager {
 		congrats.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getPx(35));
 		congrats.setTypeface(Global.proxima_nova_bold, Typeface.NORMAL);
 		congrats.setTextColor(EvveNixApp.getContext().getResources().getColor(R.color.black));
-		r.addView(layCon);
+		quizLayout.addView(layCon);
 		
 		final EditText name = new EditText(context);
 		name.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -284,7 +284,7 @@ public class QuizManager {
 		name.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getPx(20));
 		name.setTextColor(EvveNixApp.getContext().getResources().getColor(R.color.black));
 		name.setTypeface(Global.proxima_nova_bold, Typeface.NORMAL);
-		r.addView(layNam);
+		quizLayout.addView(layNam);
 		
         name.setImeOptions(EditorInfo.IME_ACTION_GO);
         name.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
@@ -319,12 +319,12 @@ public class QuizManager {
 		write.setTypeface(Global.proxima_nova_bold, Typeface.NORMAL);
 		write.setTextColor(EvveNixApp.getContext().getResources().getColor(R.color.black));
 		write.setClickable(true);
-		r.addView(layWri);
+		quizLayout.addView(layWri);
 		
 		// An invisible tap area at 200,220 that submits the typed name like the keyboard action.
 		ImageView imgCont = new ImageView(context);
 		Global.setPosition(imgCont, 200, 220, 200, 40);
-		r.addView(imgCont);
+		quizLayout.addView(imgCont);
 		imgCont.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				Global.getInstance().playClick();
@@ -333,7 +333,7 @@ public class QuizManager {
 		});
 		
 		((EvveNixActivity) context).blockEvents = false;
-        // Brought forward last so it sits above every view added to r.
+        // Brought forward last so it sits above every view added to quizLayout.
         act.congrats.bringToFront();
 	}
 	
@@ -363,14 +363,14 @@ public class QuizManager {
         	endQuizScreen(); return; 
         }
         
-        r.removeAllViews();
+        quizLayout.removeAllViews();
         
         //current question content
         Content.Question q = getCurrentQuestion();
 
         //number of question
-        TextView qn = EvveNixApp.UI().addTextView(new CGRect(10, 35, 80, 80), (state.currentQuestion+1)+"", Global.proxima_nova_bold, 70, Typeface.NORMAL, Gravity.CENTER, R.color.quiztext, false);
-        r.addView(qn);
+        TextView questionNumber = EvveNixApp.UI().addTextView(new CGRect(10, 35, 80, 80), (state.currentQuestion+1)+"", Global.proxima_nova_bold, 70, Typeface.NORMAL, Gravity.CENTER, R.color.quiztext, false);
+        quizLayout.addView(questionNumber);
         
         //if the question has an image URL, use a basic GUI layout, otherwise use a special GUI layout with big text
         if ( !Global.isEmpty(q.iconUrl) ) {	//basic
@@ -379,20 +379,20 @@ public class QuizManager {
 	        im.setScaleType(ImageView.ScaleType.FIT_XY);
 	        im.setImageBitmap(ContentManager.getInstance().getBitmapForUrl(q.iconUrl, context));
 	        im.setBackgroundColor(0xffffffff);
-	        r.addView(im);
+	        quizLayout.addView(im);
 	        
 	        TextView text = EvveNixApp.UI().getTextPiece(context, "", 430, 110, 0, Global.gotham_bold, 18, R.color.quiztext);
 	        text.setMovementMethod(new ScrollingMovementMethod());
 	        Global.setPosition(text, 328, 10, 242, 140);
 	    	text.setTextColor(context.getResources().getColor(R.color.quiztext));
 	    	text.setText(Html.fromHtml(q.text));
-	    	r.addView(text);
+	    	quizLayout.addView(text);
         } else {		//special
 	        TextView text = EvveNixApp.UI().getTextPiece(context, "", 430, 110, 0, Global.gotham_bold, 24, R.color.quiztext);
 	        Global.setPosition(text, 90, 10, 480, 140);
 	    	text.setTextColor(context.getResources().getColor(R.color.quiztext));
 	    	text.setText(Html.fromHtml(q.text));
-	    	r.addView(text);
+	    	quizLayout.addView(text);
         }
         
         int imgID = 0;
@@ -429,7 +429,7 @@ public class QuizManager {
     			im.setImageBitmap(ContentManager.getInstance().getBitmapForUrl(q.answers.get(i).iconUrl, context));
     			im.setScaleType(ImageView.ScaleType.FIT_XY);
     			Global.setPosition(im, 140, 30+oy+i*130, 216, 80);
-				r.addView(im);
+				quizLayout.addView(im);
 				im.startAnimation(sa);
 	        } else {		//special
 	        	TextView text = EvveNixApp.UI().getTextPiece(context, "", 430, 110, 0, Global.gotham_bold, 20, R.color.quiztext);
@@ -437,14 +437,14 @@ public class QuizManager {
 		    	text.setTextColor(context.getResources().getColor(R.color.quiztext));
 		    	text.setText(Html.fromHtml(q.answers.get(i).text));
 		    	text.setTag(i*2+1+"");
-		    	r.addView(text);
+		    	quizLayout.addView(text);
 		    	text.startAnimation(sa);
 	        }
     		
-    		ImageView imgb = new ImageView(context);
-    		imgb.setBackgroundResource(imgID);
-    		Global.setPosition(imgb, 30, oy+i*130+ 22, 90, 90);
-    		imgb.setTag(i*2+""); 
+    		ImageView badge = new ImageView(context);
+    		badge.setBackgroundResource(imgID);
+    		Global.setPosition(badge, 30, oy+i*130+ 22, 90, 90);
+    		badge.setTag(i*2+""); 
     		
     		sa = new ScaleAnimation(0, 1, 0, 1);
     		sa.setFillAfter(true);
@@ -452,15 +452,15 @@ public class QuizManager {
     		sa.setStartOffset(i*2*125);
     		sa.setDuration(250);
     		
-    		imgb.startAnimation(sa);
+    		badge.startAnimation(sa);
     		
-    		standardQuizButton button = new standardQuizButton(context, imgb, i);
+    		standardQuizButton button = new standardQuizButton(context, badge, i);
     		Global.setPosition(button, 20, oy+i*130+ 0, 560, 130);
     		button.setCenter();
 	        // The button goes in before the badge, so the badge draws above the highlight.
-	        r.addView(button);
+	        quizLayout.addView(button);
 	        
-    		r.addView(imgb);
+    		quizLayout.addView(badge);
     	}
     	
     	Handler handler = new Handler();
@@ -527,8 +527,8 @@ public class QuizManager {
 			Global.getInstance().playClick();
 			setImageDrawable(null);
     		invalidate();
-			String imn = "android_quiz_" + ((char) ('a'+index));
-        	int imgID = Global.getResId(imn, R.drawable.class);
+			String imageName = "android_quiz_" + ((char) ('a'+index));
+        	int imgID = Global.getResId(imageName, R.drawable.class);
         	
         	ScaleAnimation sa = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, cx, cy);
 			sa.setFillAfter(true);
@@ -546,8 +546,8 @@ public class QuizManager {
     		invalidate();
     		setImageResource(R.drawable.android_quiz_rect);
     		setAlpha(40);
-    		String imn = "android_quiz_" + ((char) ('a'+index)) + "_down";
-        	int imgID = Global.getResId(imn, R.drawable.class);
+    		String imageName = "android_quiz_" + ((char) ('a'+index)) + "_down";
+        	int imgID = Global.getResId(imageName, R.drawable.class);
         	button.setImageResource(imgID);
         	
     		ScaleAnimation sa = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, cx, cy);

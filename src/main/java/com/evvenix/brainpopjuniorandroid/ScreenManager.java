@@ -299,7 +299,7 @@ public final class ScreenManager  {
 				    }
 				};
 				
-				DialogInterface.OnCancelListener cancelListenter = new DialogInterface.OnCancelListener() {
+				DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						Logger.write("onCancel");
@@ -319,7 +319,7 @@ public final class ScreenManager  {
 			       .setPositiveButton(Global.getStr ("confirm_dialog_yes"), listener)
 			       .setTitle(evveNixActivity.leaveTitle())
 			       .setNegativeButton(Global.getStr ("confirm_dialog_no"), listener)
-					.setOnCancelListener(cancelListenter);
+					.setOnCancelListener(cancelListener);
 				AlertDialog dialog = builder.create();
 				dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			    dialog.show();

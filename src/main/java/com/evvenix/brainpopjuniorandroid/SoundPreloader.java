@@ -13,23 +13,23 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
  */
 public class SoundPreloader extends ImagePreloader implements LoadCallback
 {
-	private SoundLoader sLoader;
+	private SoundLoader soundLoader;
 	
 	public SoundPreloader(String url,ImagePreloadingHandler _handler)
 	{
 		super(url, _handler);
 		// The URL is passed as both the request address and the loader ID, so a failure reports
 		// the URL as its ID.
-		sLoader = new SoundLoader(EvveNixApp.getContext(), url, url, this);
+		soundLoader = new SoundLoader(EvveNixApp.getContext(), url, url, this);
 	}
 	
 	@Override
 	public void release()
 	{
 		super.release();
-		sLoader.cancel();
-		// After release, sLoader is null, so load() must not be called again.
-		sLoader = null;
+		soundLoader.cancel();
+		// After release, soundLoader is null, so load() must not be called again.
+		soundLoader = null;
 	}
 	
 	//****************
@@ -38,7 +38,7 @@ public class SoundPreloader extends ImagePreloader implements LoadCallback
 	
 	public void load()
 	{
-		sLoader.start();
+		soundLoader.start();
 	}
 	
 	private class SoundLoader
@@ -116,11 +116,11 @@ public class SoundPreloader extends ImagePreloader implements LoadCallback
 	}
 
 	@Override
-	public void success(String arg0) {
+	public void success(String ID) {
 	}
 
 	@Override
-	public void failure(String arg0) {
+	public void failure(String ID) {
 	}
 
 	@Override

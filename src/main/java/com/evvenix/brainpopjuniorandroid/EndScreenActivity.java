@@ -57,33 +57,33 @@ public class EndScreenActivity extends EvveNixActivity
 	        
 	        // The spinners must exist before the icon loads below, which hand them to AQuery's
 	        // progress() so each one shows while its icon downloads.
-	        ProgressBar PB1 = new ProgressBar(this);
-	        PB1.setIndeterminateDrawable (getResources().getDrawable(R.drawable.android_evvenix_progress_indeterminate));
+	        ProgressBar progress1 = new ProgressBar(this);
+	        progress1.setIndeterminateDrawable (getResources().getDrawable(R.drawable.android_evvenix_progress_indeterminate));
 	        
-	        EvveNixApp.UI().setRealPosition(PB1,VIEWRECT_ENDSCREEN_TOPIC1_PROGRESS);
-	        EvveNixApp.UI().addCustomView(PB1);	    
+	        EvveNixApp.UI().setRealPosition(progress1,VIEWRECT_ENDSCREEN_TOPIC1_PROGRESS);
+	        EvveNixApp.UI().addCustomView(progress1);	    
 	        
-	        ProgressBar PB2 = new ProgressBar(this);
-	        PB2.setIndeterminateDrawable (getResources().getDrawable(R.drawable.android_evvenix_progress_indeterminate));
+	        ProgressBar progress2 = new ProgressBar(this);
+	        progress2.setIndeterminateDrawable (getResources().getDrawable(R.drawable.android_evvenix_progress_indeterminate));
 	        
-	        EvveNixApp.UI().setRealPosition(PB2,VIEWRECT_ENDSCREEN_TOPIC2_PROGRESS);
-	        EvveNixApp.UI().addCustomView(PB2);	    
+	        EvveNixApp.UI().setRealPosition(progress2,VIEWRECT_ENDSCREEN_TOPIC2_PROGRESS);
+	        EvveNixApp.UI().addCustomView(progress2);	    
 	        
-	        ProgressBar PB3 = new ProgressBar(this);
-	        PB3.setIndeterminateDrawable (getResources().getDrawable(R.drawable.android_evvenix_progress_indeterminate));
+	        ProgressBar progress3 = new ProgressBar(this);
+	        progress3.setIndeterminateDrawable (getResources().getDrawable(R.drawable.android_evvenix_progress_indeterminate));
 	        
-	        EvveNixApp.UI().setRealPosition(PB3,VIEWRECT_ENDSCREEN_TOPIC3_PROGRESS);
-	        EvveNixApp.UI().addCustomView(PB3);
+	        EvveNixApp.UI().setRealPosition(progress3,VIEWRECT_ENDSCREEN_TOPIC3_PROGRESS);
+	        EvveNixApp.UI().addCustomView(progress3);
 	        
 	        // image(url, false, false) turns off AQuery's memory and file caches, so every visit
 	        // fetches the icons again. Tiles read relatedMovies by position 0–2, matching
 	        // gotoRelated(0..2) below; a tile without a related movie stays blank.
 	        if (ContentManager.getInstance().content.currentTopic.relatedMovies.size() > 0)
-	        aq.id(EvveNixApp.UI().addImageView(VIEWRECT_ENDSCREEN_TOPIC1, null)).progress(PB1).image(ContentManager.getInstance().content.currentTopic.relatedMovies.get(0).iconUrl,false, false);
+	        aq.id(EvveNixApp.UI().addImageView(VIEWRECT_ENDSCREEN_TOPIC1, null)).progress(progress1).image(ContentManager.getInstance().content.currentTopic.relatedMovies.get(0).iconUrl,false, false);
 	        if (ContentManager.getInstance().content.currentTopic.relatedMovies.size() > 1)
-	        aq.id(EvveNixApp.UI().addImageView(VIEWRECT_ENDSCREEN_TOPIC2, null)).progress(PB2).image(ContentManager.getInstance().content.currentTopic.relatedMovies.get(1).iconUrl,false, false);
+	        aq.id(EvveNixApp.UI().addImageView(VIEWRECT_ENDSCREEN_TOPIC2, null)).progress(progress2).image(ContentManager.getInstance().content.currentTopic.relatedMovies.get(1).iconUrl,false, false);
 	        if (ContentManager.getInstance().content.currentTopic.relatedMovies.size() > 2)
-	        aq.id(EvveNixApp.UI().addImageView(VIEWRECT_ENDSCREEN_TOPIC3, null)).progress(PB3).image(ContentManager.getInstance().content.currentTopic.relatedMovies.get(2).iconUrl,false, false);
+	        aq.id(EvveNixApp.UI().addImageView(VIEWRECT_ENDSCREEN_TOPIC3, null)).progress(progress3).image(ContentManager.getInstance().content.currentTopic.relatedMovies.get(2).iconUrl,false, false);
 	        
 	        // The mask buttons are added after the icons for the same rects and carry the tap
 	        // handling.

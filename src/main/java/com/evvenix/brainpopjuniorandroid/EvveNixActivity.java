@@ -398,35 +398,35 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 	}
 	
 	// puts the appropriate button for the given nav button name to the UI
-	public void addEvveNixButton(CGRect f, String t) {
+	public void addEvveNixButton(CGRect frame, String name) {
 		String buttonType = null;
-		if (t.equalsIgnoreCase("back"))
+		if (name.equalsIgnoreCase("back"))
 			buttonType = "back";
-		if (t.equalsIgnoreCase("play_the_movie"))
+		if (name.equalsIgnoreCase("play_the_movie"))
 			buttonType = "playmovie";
-		if (t.equalsIgnoreCase("featured_movie"))
+		if (name.equalsIgnoreCase("featured_movie"))
 			buttonType = "playmovie";
-		if (t.equalsIgnoreCase("more_evvenix"))
+		if (name.equalsIgnoreCase("more_evvenix"))
 			buttonType = "more";
-		if (t.equalsIgnoreCase("more_evvenix2"))
+		if (name.equalsIgnoreCase("more_evvenix2"))
 			buttonType = "more2";
-		if (t.equalsIgnoreCase("see_your_scores"))
+		if (name.equalsIgnoreCase("see_your_scores"))
 			buttonType = "scores";
-		if (t.equalsIgnoreCase("features"))
+		if (name.equalsIgnoreCase("features"))
 			buttonType = "features";
-		if (t.equalsIgnoreCase("related_movies"))
+		if (name.equalsIgnoreCase("related_movies"))
 			buttonType = "relatedtopics";
-		if (t.equalsIgnoreCase("browse_movies"))
+		if (name.equalsIgnoreCase("browse_movies"))
 			buttonType = "allmovies";
-		if (t.equalsIgnoreCase("search"))
+		if (name.equalsIgnoreCase("search"))
 			buttonType = "search";
-		if (t.equalsIgnoreCase("free_movies"))
+		if (name.equalsIgnoreCase("free_movies"))
 			buttonType = "freemovies";
-		if (t.equalsIgnoreCase("restore"))
+		if (name.equalsIgnoreCase("restore"))
 			buttonType = "restore";
-		if (t.equalsIgnoreCase("faq"))
+		if (name.equalsIgnoreCase("faq"))
 			buttonType = "faq";
-		EvveNixApp.UI().addButton(f,"android_button_" + buttonType,t,false);
+		EvveNixApp.UI().addButton(frame,"android_button_" + buttonType,name,false);
 	}
 	
 	// in app store - upgrade screen purchase
@@ -640,10 +640,10 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
         EvveNixApp.UI().setActivity(this);
         
         // make space to display loading animation
-        RelativeLayout edge_padding_layout = (RelativeLayout) findViewById(R.id.inner_content_layout);
-        LinearLayout base_layout = (LinearLayout) findViewById(R.id.inner_section_layout);
-        LinearLayout.LayoutParams edge_padding_layout_params = ((LinearLayout.LayoutParams)edge_padding_layout.getLayoutParams());
-        LinearLayout.LayoutParams base_layout_params = ((LinearLayout.LayoutParams)base_layout.getLayoutParams());
+        RelativeLayout innerContentLayout = (RelativeLayout) findViewById(R.id.inner_content_layout);
+        LinearLayout innerSectionLayout = (LinearLayout) findViewById(R.id.inner_section_layout);
+        LinearLayout.LayoutParams innerContentParams = ((LinearLayout.LayoutParams)innerContentLayout.getLayoutParams());
+        LinearLayout.LayoutParams innerSectionParams = ((LinearLayout.LayoutParams)innerSectionLayout.getLayoutParams());
  
         int absoluteWidth;
         int absoluteHeight;
@@ -656,14 +656,14 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
         	absoluteHeight = Global.get_H();         	
         	
         }
-        edge_padding_layout_params.width = absoluteWidth;
-        edge_padding_layout_params.height = absoluteHeight; 
-        base_layout_params.height = absoluteHeight;
+        innerContentParams.width = absoluteWidth;
+        innerContentParams.height = absoluteHeight; 
+        innerSectionParams.height = absoluteHeight;
         
-        edge_padding_layout.setLayoutParams(edge_padding_layout_params);
-        base_layout.setLayoutParams(base_layout_params);
+        innerContentLayout.setLayoutParams(innerContentParams);
+        innerSectionLayout.setLayoutParams(innerSectionParams);
         if (this instanceof PlayTheMovieActivity) {
-        	edge_padding_layout.setBackgroundColor(Color.TRANSPARENT);
+        	innerContentLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         
         // set up the spacers above and below the content
@@ -948,7 +948,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 	 * Schedules the next test step and returns the wait so callers can return it directly.
 	 */
 	public int delay(int time) {
-		h.postDelayed(r, time);
+		testHandler.postDelayed(testStep, time);
 		return time;
 	}
 	
@@ -1045,13 +1045,13 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		return testNavButton();
 	}
 	
-	public Handler h = new Handler();
-	public Runnable r = new Runnable() {
+	public Handler testHandler = new Handler();
+	public Runnable testStep = new Runnable() {
 
 	       @Override
 	       public void run() {
 	    	   // Drops any other queued copy so at most one test step is pending.
-	    	   h.removeCallbacks(this);
+	    	   testHandler.removeCallbacks(this);
 	    	   if (blockEvents) {
 	    		   // try again later - can't process clicks
 	    		   delay(2000);
@@ -1064,7 +1064,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 	public void toggleAutoTest() {
 		Global.getInstance().AUTOTEST = !Global.getInstance().AUTOTEST;
 		if (!Global.getInstance().AUTOTEST)
-			h.removeCallbacks(r);
+			testHandler.removeCallbacks(testStep);
 		else
 			doTest();
 	}
@@ -1074,7 +1074,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 		// inTime only gates the post; the delay actually posted is drawn again.
 		if (inTime > 0 && Global.getInstance().AUTOTEST) {
 			didTest("doTest()");
-			h.postDelayed(r, getInitialDelay());
+			testHandler.postDelayed(testStep, getInitialDelay());
 		}
 	}
 	
@@ -1141,13 +1141,13 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
 			
 			Bitmap pressed = Global.getScaledBitmap(context,Global.language + "_button_" + _type + "_pressed",147,170);
 			Bitmap normal = Global.getScaledBitmap(context,Global.language + "_button_" + _type + "_normal",147,170);
-			BitmapDrawable dr1 = new BitmapDrawable(context.getResources(), pressed);
-			BitmapDrawable dr2 = new BitmapDrawable(context.getResources(), normal);
+			BitmapDrawable pressedDrawable = new BitmapDrawable(context.getResources(), pressed);
+			BitmapDrawable normalDrawable = new BitmapDrawable(context.getResources(), normal);
 			StateListDrawable drawable = new StateListDrawable();
 			// StateListDrawable uses the first state set that matches, so the pressed state must
 			// be added before the wildcard.
-			drawable.addState(new int[] {android.R.attr.state_pressed}, dr1);
-			drawable.addState(StateSet.WILD_CARD, dr2);
+			drawable.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
+			drawable.addState(StateSet.WILD_CARD, normalDrawable);
 			setBackgroundDrawable(drawable);	
 			setSoundEffectsEnabled(false);// SILENCE!
 		}
@@ -1195,7 +1195,7 @@ public abstract class EvveNixActivity extends BPActivity implements LoadCallback
      	}
 
 		// Stops the auto-test so it does not act on a paused screen.
-		h.removeCallbacks(r);
+		testHandler.removeCallbacks(testStep);
 		Logger.write("BwainPOPLife","onPause: " + this);
 
  	}

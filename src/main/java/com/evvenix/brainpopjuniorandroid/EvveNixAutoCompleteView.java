@@ -54,7 +54,7 @@ public class EvveNixAutoCompleteView implements TextWatcher {
 		 // example, h = 45 puts it at y + 10.
 		 CGRect closeRect = new CGRect(rect.x + rect.w - 32, rect.y + (rect.h - 25)/2, 25, 25);
 		 ImageView ivClose = EvveNixApp.UI().addImageView(closeRect, "android_edittext_delete", false);
-		 UIEngine.SingleImageButton b = EvveNixApp.UI().addSingleImageButton(closeRect, ivClose, new ActionHandler()
+		 UIEngine.SingleImageButton closeButton = EvveNixApp.UI().addSingleImageButton(closeRect, ivClose, new ActionHandler()
 			{
 				@Override
 				public void doAction(View v)
@@ -64,7 +64,7 @@ public class EvveNixAutoCompleteView implements TextWatcher {
 			});
 		
 		 // View.setAlpha(float) is only available from API 11.
-		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) b.setAlpha(.5f);
+		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) closeButton.setAlpha(.5f);
 
 		editText.setBackgroundColor(Color.TRANSPARENT);
 		editText.addTextChangedListener(this);
@@ -147,10 +147,10 @@ public class EvveNixAutoCompleteView implements TextWatcher {
 
 		for(int i=0; i<lookupTerms.size(); i++)
 		{
-			String s2 = lookupTerms.get(i).toLowerCase();// a term from the search list
+			String term = lookupTerms.get(i).toLowerCase();// a term from the search list
 			// The match is a case-insensitive substring test. The first 20 terms in list order
 			// win.
-			if(s2.contains(textTyped)) 
+			if(term.contains(textTyped)) 
 			{
 				matchIds[numMatchingItems] = i;
 				numMatchingItems++;

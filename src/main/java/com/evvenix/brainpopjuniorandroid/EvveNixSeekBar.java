@@ -108,9 +108,9 @@ public class EvveNixSeekBar extends RelativeLayout {
 	    _thumb = new Button(_context);
 	    _thumb.setClickable(false);
 	    
-	    StateListDrawable sld = new StateListDrawable();
-	    sld.addState(StateSet.WILD_CARD, bitmapDrawable);
-		_thumb.setBackgroundDrawable(sld);
+	    StateListDrawable thumbStates = new StateListDrawable();
+	    thumbStates.addState(StateSet.WILD_CARD, bitmapDrawable);
+		_thumb.setBackgroundDrawable(thumbStates);
 		
 	    Global.setPosition(_thumb, _margin, _margin, _thumbRadius*2, _thumbRadius*2);
 	    

@@ -42,7 +42,7 @@ public class FreeMoviesActivity extends EvveNixActivity
     sv.addView(rl);
     sv.setFadingEdgeLength(0);
         
-    ActionHandler h = new ActionHandler()
+    ActionHandler handler = new ActionHandler()
     {
       @Override 
       public void doAction( View sender )
@@ -54,24 +54,24 @@ public class FreeMoviesActivity extends EvveNixActivity
     
     // create free movie buttons  
     int offset = 0;
-    CGRect ROFIT = new CGRect(457,18,66,66);
+    CGRect playButtonRect = new CGRect(457,18,66,66);
     
     // Reads freeMovies.get(i) for i 0 to 5, so the content must hold at least six free movies.
     for (int i =0; i < 6; i++) 
     {
-      String movieName = Global.getSubjectImageName( i);
+      String subjectImageName = Global.getSubjectImageName( i);
       ImageView iv = new ImageView(this);      
-      iv.setImageResource(Global.getResId("android_" + movieName + "_tab",  R.drawable.class));
+      iv.setImageResource(Global.getResId("android_" + subjectImageName + "_tab",  R.drawable.class));
       
       // The step is 392 + 10 = 402. For i = 5 the offset is 2010, and the cell ends at 2010 + 392
       // = 2402, the layout height.
       offset = (392 * i) + (10 * i);
       EvveNixApp.UI().setRealPosition(iv, new CGRect(0, offset, 195, 133));
            
-      CGRect FM_MBTN = new CGRect( 0, offset, 592, 392);
-      UIEngine.PlayMovieButton movie = new UIEngine.PlayMovieButton(this, FM_MBTN, ROFIT, h);
+      CGRect movieRect = new CGRect( 0, offset, 592, 392);
+      UIEngine.PlayMovieButton movie = new UIEngine.PlayMovieButton(this, movieRect, playButtonRect, handler);
       movie.delay = true;
-      EvveNixApp.UI().setRealPosition(movie, FM_MBTN);           
+      EvveNixApp.UI().setRealPosition(movie, movieRect);           
       // The handler passes this id to gotoFreeMovie as the freeMovies index.
       movie.setId(i);
      
@@ -79,7 +79,7 @@ public class FreeMoviesActivity extends EvveNixActivity
       
       ImageView iv2 = new ImageView(this);      
       iv2.setImageBitmap(bitmap);
-      EvveNixApp.UI().setRealPosition(iv2, FM_MBTN);
+      EvveNixApp.UI().setRealPosition(iv2, movieRect);
       
       // Later children draw on top: the preview goes at the bottom, then the play button, then the
       // tab image.

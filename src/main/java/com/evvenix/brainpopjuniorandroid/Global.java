@@ -447,7 +447,7 @@ public class Global {
         }
         // Up to 10 sounds can play at once on the music stream.
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        SoundPool.OnLoadCompleteListener o = new SoundPool.OnLoadCompleteListener() {
+        SoundPool.OnLoadCompleteListener listener = new SoundPool.OnLoadCompleteListener() {
             public void onLoadComplete(SoundPool soundPool, int sampleId,
                                        int status) {
                 // Set by whichever sample finishes first, not after all four.
@@ -457,7 +457,7 @@ public class Global {
 
 
         };
-        soundPool.setOnLoadCompleteListener(o);
+        soundPool.setOnLoadCompleteListener(listener);
 
         soundID = soundPool.load(ctx, R.raw.click, 1);
 
@@ -547,7 +547,7 @@ public class Global {
         }
 
         // A 1280-pixel high-density display gives 1280 - 38 = 1242.
-        int fixedSH = sh - taskbarheight;
+        int heightWithoutTaskbar = sh - taskbarheight;
         boolean fromPrefs = false;
 
         // Values read from preferences set fromPrefs, which keeps them from being written back
@@ -558,11 +558,11 @@ public class Global {
             SharedPreferences prefs = EvveNixApp.getContext().getSharedPreferences( EvveNixPreferences, Context.MODE_PRIVATE );
             if(prefs!=null) {
                 savedW = prefs.getInt("width", sw);
-                savedH = prefs.getInt("height", (fixedSH));
+                savedH = prefs.getInt("height", (heightWithoutTaskbar));
                 fromPrefs = true;
             } else {
                 savedW = sw;
-                savedH = fixedSH;
+                savedH = heightWithoutTaskbar;
             }
         }
 
@@ -581,13 +581,13 @@ public class Global {
             // gives exactly the design height.
             savedH = 986;
         }
-        float modSWSH = savedW / savedH;
+        float savedRatio = savedW / savedH;
         //0.60851926 is roughly appWidth / appHeight
-        if(modSWSH>=0.60851926f) {
+        if(savedRatio>=0.60851926f) {
             // minAppHeight starts equal to appHeight, so while it keeps that value this branch
             // only takes ratios of about 600/986. Every wider screen goes to the else branch.
             // Lowering minAppHeight widens the band.
-            if(modSWSH<=((float)((double)appWidth / minAppHeight))) {
+            if(savedRatio<=((float)((double)appWidth / minAppHeight))) {
                 //Use the real value:
                 double resultW = savedW;
                 // Scales the saved height into design units at the screen's width. A saved 600x986
@@ -864,14 +864,14 @@ public class Global {
         if(isAboutUs == true) {
             LinearLayout lay = getLinearLayout(context, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0, LinearLayout.HORIZONTAL);
             int aboutUsTextColor = EvveNixApp.getContext().getResources().getColor(R.color.breadcrumb_topic);
-            TextView bbb = getTextPiece(context, "ABOUT EVVENIX", LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1, Global.proxima_nova_bold, 13, aboutUsTextColor);
+            TextView aboutText = getTextPiece(context, "ABOUT EVVENIX", LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1, Global.proxima_nova_bold, 13, aboutUsTextColor);
 
             FrameLayout fl2 = new FrameLayout(context);
             LinearLayout.LayoutParams prms = new LinearLayout.LayoutParams(getPx(8), LinearLayout.LayoutParams.MATCH_PARENT);
             fl2.setLayoutParams(prms);
             lay.addView(fl2);
 
-            lay.addView(bbb);
+            lay.addView(aboutText);
 
 
             fl.addView(lay);
@@ -883,7 +883,7 @@ public class Global {
 
             // Only the subject and unit pieces carry this listener. The topic title is tagged but
             // not clickable.
-            View.OnClickListener o = new View.OnClickListener() {
+            View.OnClickListener listener = new View.OnClickListener() {
                 public void onClick(View view) {
 
                     Global.getInstance().playClick();
@@ -905,24 +905,24 @@ public class Global {
             int unitTextColor = EvveNixApp.getContext().getResources().getColor(R.color.breadcrumb_unit);
             int topicTextColor = EvveNixApp.getContext().getResources().getColor(R.color.breadcrumb_topic);
             int dividerColor = EvveNixApp.getContext().getResources().getColor(R.color.breadcrumb_divider);
-            TextView aaa = getTextPiece(context, getSubjectName(subject), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 0, Global.proxima_nova_bold, 18, subjectTextColor);
-            aaa.setTag("subject");
+            TextView subjectText = getTextPiece(context, getSubjectName(subject), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 0, Global.proxima_nova_bold, 18, subjectTextColor);
+            subjectText.setTag("subject");
             TextView divider = getTextPiece(context, " > ", LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 0, Global.proxima_nova_bold, 18, dividerColor);
-            TextView bbb = getTextPiece(context, topic.defaultUnitName, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 0, Global.proxima_nova_bold, 18, unitTextColor);
-            bbb.setTag("unit");
-            TextView ccc = getTextPiece(context, " > ", LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 0, Global.proxima_nova_bold, 18, dividerColor);
+            TextView unitText = getTextPiece(context, topic.defaultUnitName, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 0, Global.proxima_nova_bold, 18, unitTextColor);
+            unitText.setTag("unit");
+            TextView secondDivider = getTextPiece(context, " > ", LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 0, Global.proxima_nova_bold, 18, dividerColor);
             // Weight 1 and a single line let the topic title take the remaining width on one line.
-            TextView ddd = getTextPiece(context, topic.title, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1, Global.proxima_nova_bold, 18, topicTextColor);
-            ddd.setTag("topic");
+            TextView topicText = getTextPiece(context, topic.title, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1, Global.proxima_nova_bold, 18, topicTextColor);
+            topicText.setTag("topic");
 
-            aaa.setTypeface(Global.proxima_nova_bold);
-            bbb.setTypeface(Global.proxima_nova_bold);
-            ddd.setTypeface(Global.proxima_nova_bold, Typeface.NORMAL);
-            ddd.setSingleLine(true);
+            subjectText.setTypeface(Global.proxima_nova_bold);
+            unitText.setTypeface(Global.proxima_nova_bold);
+            topicText.setTypeface(Global.proxima_nova_bold, Typeface.NORMAL);
+            topicText.setSingleLine(true);
 
 
-            aaa.setOnClickListener(o);
-            bbb.setOnClickListener(o);
+            subjectText.setOnClickListener(listener);
+            unitText.setOnClickListener(listener);
 
             // An 8-unit spacer, scaled by getPx, keeps the trail off the left edge.
             FrameLayout fl2 = new FrameLayout(context);
@@ -930,11 +930,11 @@ public class Global {
             fl2.setLayoutParams(prms);
             lay.addView(fl2);
 
-            lay.addView(aaa);
+            lay.addView(subjectText);
             lay.addView(divider);
-            lay.addView(bbb);
-            lay.addView(ccc);
-            lay.addView(ddd);
+            lay.addView(unitText);
+            lay.addView(secondDivider);
+            lay.addView(topicText);
 
             fl.addView(lay);
         }
@@ -1072,20 +1072,20 @@ public class Global {
         ConnectivityManager connMgr = (ConnectivityManager) EvveNixApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo[] allNetInfo = connMgr.getAllNetworkInfo();
-        boolean HaveConnectedWifi = false;
-        boolean HaveConnectedMobile = false;
+        boolean haveConnectedWifi = false;
+        boolean haveConnectedMobile = false;
         for (NetworkInfo nf : allNetInfo) {
             if (nf.getTypeName().equalsIgnoreCase("WIFI"))
                 if (nf.isConnected()) {
-                    HaveConnectedWifi = true;
+                    haveConnectedWifi = true;
                 }
             if (nf.getTypeName().equalsIgnoreCase("MOBILE"))
                 if (nf.isConnected()) {
-                    HaveConnectedMobile = true;
+                    haveConnectedMobile = true;
                 }
         }
 
-        if (HaveConnectedWifi || HaveConnectedMobile) {
+        if (haveConnectedWifi || haveConnectedMobile) {
             return true;
         }
 

@@ -110,29 +110,29 @@ public class MoreEvveNixActivity extends EvveNixActivity {
         
         
         
-        CustomView customScroll = null;
+        ScrollModeSetter scrollModeSetter = null;
         
         // setOverScrollMode exists only from API 9, so older releases get a no-op.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
-            customScroll  = new CustomLegacyView();
+            scrollModeSetter  = new LegacyScrollModeSetter();
         }
         else {
-            customScroll = new CustomL9View();
+            scrollModeSetter = new L9ScrollModeSetter();
         }
         
-        customScroll.setScrollMode(moreText);
+        scrollModeSetter.setScrollMode(moreText);
         
-        CustomView2 customLayer2 = null;
+        LayerSetter layerSetter = null;
         
         // setLayerType exists only from API 11, so older releases get a no-op.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            customLayer2  = new CustomLegacyView2();
+            layerSetter  = new LegacyLayerSetter();
         }
         else {
-            customLayer2 = new CustomL9View2();
+            layerSetter = new L11LayerSetter();
         }
         
-        customLayer2.setLayer(moreText);
+        layerSetter.setLayer(moreText);
         
         EvveNixApp.UI().addCustomView(moreText);
         
@@ -206,12 +206,12 @@ public class MoreEvveNixActivity extends EvveNixActivity {
     /**
      * Keeps the API 9 call in its own class, so it is loaded only when the version check picks it.
      */
-    public abstract class CustomView {
+    public abstract class ScrollModeSetter {
         
         public abstract void setScrollMode(View v);
     }
     
-    public class CustomLegacyView extends CustomView {
+    public class LegacyScrollModeSetter extends ScrollModeSetter {
         
         @Override
         public void setScrollMode(View v) {
@@ -219,7 +219,7 @@ public class MoreEvveNixActivity extends EvveNixActivity {
         }
     }
     
-    public class CustomL9View extends CustomView {
+    public class L9ScrollModeSetter extends ScrollModeSetter {
         
 
         @Override
@@ -229,12 +229,12 @@ public class MoreEvveNixActivity extends EvveNixActivity {
         }
     }
 
-    public abstract class CustomView2 {
+    public abstract class LayerSetter {
         
         public abstract void setLayer(View v);
     }
     
-    public class CustomLegacyView2 extends CustomView2 {
+    public class LegacyLayerSetter extends LayerSetter {
         
         @Override
         public void setLayer(View v) {
@@ -245,7 +245,7 @@ public class MoreEvveNixActivity extends EvveNixActivity {
     /**
      * Picked for API 11 and above, the level where setLayerType exists.
      */
-    public class CustomL9View2 extends CustomView2 {
+    public class L11LayerSetter extends LayerSetter {
         
 
         @Override

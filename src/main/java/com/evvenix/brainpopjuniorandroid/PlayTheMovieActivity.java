@@ -24,9 +24,9 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 	private boolean didSetPosition = false;
 	
 	
-	public Handler h = new Handler();
+	public Handler positionHandler = new Handler();
 	// Polls until playback has moved past the saved position, then hides the loading screen
-	public Runnable r = new Runnable() {
+	public Runnable positionCheck = new Runnable() {
 
 		@Override
 		public void run() {
@@ -46,7 +46,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 			if( (curPosition > (position + 100) && videoView.isPlaying() ) ||  (position-curPosition > 500 ) ) {
 				showLoadingScreen(false);
 			} else {
-				h.postDelayed(r, 100);
+				positionHandler.postDelayed(positionCheck, 100);
 			}
 		}
 		
@@ -70,28 +70,28 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		 ImageView rightShim = (ImageView) findViewById(R.id.right_shim);
 				 
 				 
-		 LinearLayout.LayoutParams ilParam = (LinearLayout.LayoutParams)innerContentLayout.getLayoutParams();
-		 LinearLayout.LayoutParams ilParam2 =(LinearLayout.LayoutParams)innerSectionLayout.getLayoutParams();
+		 LinearLayout.LayoutParams innerContentParams = (LinearLayout.LayoutParams)innerContentLayout.getLayoutParams();
+		 LinearLayout.LayoutParams innerSectionParams =(LinearLayout.LayoutParams)innerSectionLayout.getLayoutParams();
 			
 		 // Each shim has weight 1, so opposite shims split the leftover space equally and keep the
 		 // content centred.
-		 LinearLayout.LayoutParams ShimLayoutParams1 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, 0, 1);
-		 LinearLayout.LayoutParams ShimLayoutParams2 = new LinearLayout.LayoutParams( 0, LayoutParams.FILL_PARENT, 1);
-		 LinearLayout.LayoutParams ShimLayoutParams3 = new LinearLayout.LayoutParams( 0, LayoutParams.FILL_PARENT, 1);
-		 LinearLayout.LayoutParams ShimLayoutParams4 = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, 0, 1);
+		 LinearLayout.LayoutParams topShimParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, 0, 1);
+		 LinearLayout.LayoutParams leftShimParams = new LinearLayout.LayoutParams( 0, LayoutParams.FILL_PARENT, 1);
+		 LinearLayout.LayoutParams rightShimParams = new LinearLayout.LayoutParams( 0, LayoutParams.FILL_PARENT, 1);
+		 LinearLayout.LayoutParams bottomShimParams = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, 0, 1);
 		 
-		 topShim.setLayoutParams(ShimLayoutParams1);
-		 leftShim.setLayoutParams(ShimLayoutParams2);
-		 rightShim.setLayoutParams(ShimLayoutParams3);
-		 bottomShim.setLayoutParams(ShimLayoutParams4);
+		 topShim.setLayoutParams(topShimParams);
+		 leftShim.setLayoutParams(leftShimParams);
+		 rightShim.setLayoutParams(rightShimParams);
+		 bottomShim.setLayoutParams(bottomShimParams);
 			 
-			 ilParam.height=Global.get_W();
-			 ilParam.width=Global.get_H();
+			 innerContentParams.height=Global.get_W();
+			 innerContentParams.width=Global.get_H();
 			 
-			 ilParam2.height=Global.get_W();
+			 innerSectionParams.height=Global.get_W();
 			 
-			 innerContentLayout.setLayoutParams(ilParam);
-			 innerSectionLayout.setLayoutParams(ilParam2);
+			 innerContentLayout.setLayoutParams(innerContentParams);
+			 innerSectionLayout.setLayoutParams(innerSectionParams);
 			 Logger.write("Saved height = " + savedHeight);
 		
 		ContextDataMovie data = (ContextDataMovie)HistoryManager.getInstance().getCurrentItem();
@@ -104,9 +104,9 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		videoView.setLayoutParams(p);
 		
 		
-		RelativeLayout header = (RelativeLayout) findViewById(R.id.baselayout_top_level);
+		RelativeLayout topLevelLayout = (RelativeLayout) findViewById(R.id.baselayout_top_level);
 		// Index 1 draws the video above the first child and below any children after it.
-		header.addView(videoView, 1);
+		topLevelLayout.addView(videoView, 1);
 		
 		
 		mediaController = new EvveNixMediaController(this, videoView);
@@ -122,7 +122,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		// the saved movie time; onPause clears it so that the poll after resume seeks back to the
 		// paused position.
 		didSetPosition = true;
-		h.postDelayed(r, 100);			//timer will check every 1/10 of second for screen refresh
+		positionHandler.postDelayed(positionCheck, 100);			//timer will check every 1/10 of second for screen refresh
 		
 	}
 	
@@ -233,7 +233,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 		super.onResume();
 
 		// Restarts the poll that onPause removed.
-		h.postDelayed(r, 100);
+		positionHandler.postDelayed(positionCheck, 100);
 				
 		if(_wasPlaying) {
 			mediaController.hide();
@@ -254,7 +254,7 @@ public class PlayTheMovieActivity extends EvveNixActivity implements EvveNixCont
 	protected void onPause() {
 		super.onPause();
 		
-		h.removeCallbacks(r);
+		positionHandler.removeCallbacks(positionCheck);
 		
 		if (videoView != null) {
 			// Read before pause() below, so onResume knows whether to restart playback.

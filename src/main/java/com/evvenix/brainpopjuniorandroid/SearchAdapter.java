@@ -109,62 +109,62 @@ public class SearchAdapter extends BaseAdapter
 					AbsListView.LayoutParams.FILL_PARENT,
 					Global.getPx(199));
 
-			CGRect cgr = new CGRect(0, 0, 195, 195);
-			UIEngine.PlayMovieButton main = new UIEngine.PlayMovieButton(mContext, cgr, null, handler);
+			CGRect cell1 = new CGRect(0, 0, 195, 195);
+			UIEngine.PlayMovieButton main = new UIEngine.PlayMovieButton(mContext, cell1, null, handler);
 			
 			main.setMask(R.drawable.android_topic_black_mask);
 			ImageView thumb = new ImageView(mContext);
 			thumb.setScaleType(ImageView.ScaleType.FIT_XY);
-			EvveNixApp.UI().setRealPosition(thumb,cgr);
+			EvveNixApp.UI().setRealPosition(thumb,cell1);
 			
 			ImageView icon = new ImageView(mContext);
-			EvveNixApp.UI().setRealPosition(icon,cgr);
+			EvveNixApp.UI().setRealPosition(icon,cell1);
 			icon.setScaleType(ImageView.ScaleType.FIT_XY);
 				
 			ProgressBar pb1 = new ProgressBar(mContext);
 			Drawable progressDrawable=mContext.getResources().getDrawable(R.drawable.android_evvenix_progress_indeterminate);
 			pb1.setIndeterminateDrawable(progressDrawable);
 			
-			CGRect cgr2 = new CGRect(75, 75, 45, 45);
-			EvveNixApp.UI().setRealPosition(pb1,cgr2);
+			CGRect progress1Rect = new CGRect(75, 75, 45, 45);
+			EvveNixApp.UI().setRealPosition(pb1,progress1Rect);
 
 			
-			CGRect cgr3b = new CGRect(199, 0, 194, 195);
-			UIEngine.PlayMovieButton main2 = new UIEngine.PlayMovieButton(mContext, cgr3b, null, handler);
-			EvveNixApp.UI().setRealPosition(main2,cgr3b);
+			CGRect cell2 = new CGRect(199, 0, 194, 195);
+			UIEngine.PlayMovieButton main2 = new UIEngine.PlayMovieButton(mContext, cell2, null, handler);
+			EvveNixApp.UI().setRealPosition(main2,cell2);
 			main2.setMask(R.drawable.android_topic_black_mask);
 			
 			ImageView thumb2 = new ImageView(mContext);
 			thumb2.setScaleType(ImageView.ScaleType.FIT_XY);
-			EvveNixApp.UI().setRealPosition(thumb2,cgr3b);
+			EvveNixApp.UI().setRealPosition(thumb2,cell2);
 			
 			ImageView icon2 = new ImageView(mContext);
-			EvveNixApp.UI().setRealPosition(icon2,cgr3b);
+			EvveNixApp.UI().setRealPosition(icon2,cell2);
 			icon2.setScaleType(ImageView.ScaleType.FIT_XY);
 			
 			ProgressBar pb2 = new ProgressBar(mContext);
 			Drawable p2Drawable=mContext.getResources().getDrawable(R.drawable.android_evvenix_progress_indeterminate);
 			pb2.setIndeterminateDrawable(p2Drawable);
-			CGRect cgr3 = new CGRect(274, 75, 45, 45);
-			EvveNixApp.UI().setRealPosition(pb2,cgr3);
+			CGRect progress2Rect = new CGRect(274, 75, 45, 45);
+			EvveNixApp.UI().setRealPosition(pb2,progress2Rect);
 			
-			CGRect cgr4b = new CGRect(397, 0, 195, 195);
-			UIEngine.PlayMovieButton main3 = new UIEngine.PlayMovieButton(mContext, cgr4b, null, handler);
-			EvveNixApp.UI().setRealPosition(main3,cgr4b);
+			CGRect cell3 = new CGRect(397, 0, 195, 195);
+			UIEngine.PlayMovieButton main3 = new UIEngine.PlayMovieButton(mContext, cell3, null, handler);
+			EvveNixApp.UI().setRealPosition(main3,cell3);
 			main3.setMask(R.drawable.android_topic_black_mask);
 			ImageView thumb3 = new ImageView(mContext);
 			thumb3.setScaleType(ImageView.ScaleType.FIT_XY);
-			EvveNixApp.UI().setRealPosition(thumb3,cgr4b);
+			EvveNixApp.UI().setRealPosition(thumb3,cell3);
 			
 			ImageView icon3 = new ImageView(mContext);
-			EvveNixApp.UI().setRealPosition(icon3,cgr4b);
+			EvveNixApp.UI().setRealPosition(icon3,cell3);
 			icon3.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 			ProgressBar pb3 = new ProgressBar(mContext);
 			Drawable p3Drawable=mContext.getResources().getDrawable(R.drawable.android_evvenix_progress_indeterminate);
 			pb3.setIndeterminateDrawable(p3Drawable);
-			CGRect cgr4 = new CGRect(472, 75, 45, 45);
-			EvveNixApp.UI().setRealPosition(pb3,cgr4);
+			CGRect progress3Rect = new CGRect(472, 75, 45, 45);
+			EvveNixApp.UI().setRealPosition(pb3,progress3Rect);
 			
 			main.delay = true;
 			main2.delay = true;

@@ -172,8 +172,8 @@ public class SplashActivity extends BPActivity implements LoadCallback{
 		// startApp guards itself with started.
 		if (!hasFocus) return;
 		
-		RelativeLayout rL = (RelativeLayout)findViewById(R.id.baselayout_top_level);
-		startApp(rL.getWidth(),rL.getHeight());
+		RelativeLayout topLevel = (RelativeLayout)findViewById(R.id.baselayout_top_level);
+		startApp(topLevel.getWidth(),topLevel.getHeight());
 	}
 	
 	public void startApp(int actualWidth, int actualHeight)
@@ -243,11 +243,11 @@ public class SplashActivity extends BPActivity implements LoadCallback{
 		
 		// The pivot 236, 205 is half of the 472 x 411 logo rect, so the logo pops out from its
 		// centre.
-		ScaleAnimation as = new ScaleAnimation(0, 1, 0, 1, Global.getPx(236), Global.getPx(205));
+		ScaleAnimation logoAnimation = new ScaleAnimation(0, 1, 0, 1, Global.getPx(236), Global.getPx(205));
 
-        as.setInterpolator(new EvveNixOvershootInterpolator(1.1f));
+        logoAnimation.setInterpolator(new EvveNixOvershootInterpolator(1.1f));
 			
-        as.setAnimationListener(new Animation.AnimationListener() 
+        logoAnimation.setAnimationListener(new Animation.AnimationListener() 
         {
 			@Override
 			public void onAnimationEnd(Animation animation) {
@@ -263,10 +263,10 @@ public class SplashActivity extends BPActivity implements LoadCallback{
         });
 
         // Fill-after holds the final scale of 1 once the 400 ms animation ends.
-        as.setFillAfter(true);
-        as.setStartTime(0);
-        as.setDuration(400);
-		logoView.startAnimation(as);
+        logoAnimation.setFillAfter(true);
+        logoAnimation.setStartTime(0);
+        logoAnimation.setDuration(400);
+		logoView.startAnimation(logoAnimation);
 			
 		popSoundHandler = new Handler();
 		// The pop sound starts at 300 ms, near the end of the 400 ms overshoot.
@@ -403,7 +403,7 @@ public class SplashActivity extends BPActivity implements LoadCallback{
 
         ScreenManager._request_pending = false;
 
-    		ContextDataItem ii = new ContextDataItem("main_menu", null, true, false);
+    		ContextDataItem mainMenu = new ContextDataItem("main_menu", null, true, false);
         	Logger.write( "BwainPOPHistory", "resumeScreen");
 
 
@@ -419,12 +419,12 @@ public class SplashActivity extends BPActivity implements LoadCallback{
     			}
     			else
     			{
-        			ScreenManager.getInstance().gotoScreen(SplashActivity.this,ii);
+        			ScreenManager.getInstance().gotoScreen(SplashActivity.this,mainMenu);
     			}
     		} 
     		else 
     		{
-    			ScreenManager.getInstance().gotoScreen(SplashActivity.this,ii);
+    			ScreenManager.getInstance().gotoScreen(SplashActivity.this,mainMenu);
     		}
 
     }  

@@ -107,8 +107,8 @@ public class TopicsAdapter extends BaseAdapter {
 			i1.setScaleType(ImageView.ScaleType.FIT_XY);
 			ProgressBar p1 = new ProgressBar(mContext);
 			p1.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.android_evvenix_progress_indeterminate));
-			CGRect f1_ = new CGRect(88, 88, 44, 44);
-			EvveNixApp.UI().setGridRealPosition(p1, f1_, 148);
+			CGRect progress1Rect = new CGRect(88, 88, 44, 44);
+			EvveNixApp.UI().setGridRealPosition(p1, progress1Rect, 148);
 			
 			CGRect f2 = new CGRect(224, 0, 220, 220);
 			UIEngine.PlayMovieButton bi2 = new UIEngine.PlayMovieButton(mContext, f2, null, handler);
@@ -123,8 +123,8 @@ public class TopicsAdapter extends BaseAdapter {
 			i2.setScaleType(ImageView.ScaleType.FIT_XY);
 			ProgressBar p2 = new ProgressBar(mContext);
 			p2.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.android_evvenix_progress_indeterminate));
-			CGRect f2_ = new CGRect(312, 88, 44, 44);
-			EvveNixApp.UI().setGridRealPosition(p2, f2_, 148);
+			CGRect progress2Rect = new CGRect(312, 88, 44, 44);
+			EvveNixApp.UI().setGridRealPosition(p2, progress2Rect, 148);
 			
 			bi1.delay = true;
 			bi2.delay = true;
@@ -176,8 +176,8 @@ public class TopicsAdapter extends BaseAdapter {
 		item1Num = position * 2;
 		item2Num = item1Num + 1;
 
-		Item i_1 = null;
-		Item i_2 = null;
+		Item item1 = null;
+		Item item2 = null;
 		boolean valid_item_1 = false;
 		boolean valid_item_2 = false;
 		
@@ -186,29 +186,29 @@ public class TopicsAdapter extends BaseAdapter {
 		// This must match getCount so the last-row check below agrees with the real row count.
 		int count = ((nsize / 2) + (nsize % 2));
 		if(item1Num <= rcount - 1) {
-			i_1 = ContentManager.getInstance().content.items.get(item1Num);
+			item1 = ContentManager.getInstance().content.items.get(item1Num);
 			valid_item_1 = true;
 			
 			if(item2Num <= rcount - 1) {
-				i_2 = ContentManager.getInstance().content.items.get(item2Num);
+				item2 = ContentManager.getInstance().content.items.get(item2Num);
 				valid_item_2 = true;
 			}
 		}
 		
-		AbsListView.LayoutParams lo = (AbsListView.LayoutParams) cv.getLayoutParams();
+		AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) cv.getLayoutParams();
 		
 		int min = count < 4 ? 4: count;
 		
 		// the last row has no bottom gap
 		if(position >= min - 1) {
-			lo.height = Global.getPx(220);
-			cv.setLayoutParams(lo);
+			layoutParams.height = Global.getPx(220);
+			cv.setLayoutParams(layoutParams);
 		} else {
 			// A recycled view may have been shortened as a last row. Restore the bottom gap when
 			// it is reused for an earlier row.
-			if(lo.height == Global.getPx(220)) {
-				lo.height = Global.gridSize + Global.getPx(220);
-				cv.setLayoutParams(lo);
+			if(layoutParams.height == Global.getPx(220)) {
+				layoutParams.height = Global.gridSize + Global.getPx(220);
+				cv.setLayoutParams(layoutParams);
 			}
 		}
 
@@ -233,7 +233,7 @@ public class TopicsAdapter extends BaseAdapter {
 			bi1.setVisibility(View.VISIBLE);
 			
 			if(aq != null)
-			aq.id(i1).progress(p1).image(i_1.iconUrl, false, false);
+			aq.id(i1).progress(p1).image(item1.iconUrl, false, false);
 		} else {
 			//hide item
 			t1.setImageResource(offId);
@@ -248,7 +248,7 @@ public class TopicsAdapter extends BaseAdapter {
 			bi2.setVisibility(View.VISIBLE);
 			
 			if(aq != null)
-			aq.id(i2).progress(p2).image(i_2.iconUrl, false, false);
+			aq.id(i2).progress(p2).image(item2.iconUrl, false, false);
 		} else {
 			//hide item
 			t2.setImageResource(offId);

@@ -66,17 +66,18 @@ public class UIEngine {
 	 * px(x-4) and ends at px(x+w), so the left grid line stays visible. Example: if getPx(n) were
 	 * n, with gridSize 2 and x=10, w=100, then startX = 6+2 = 8 and width = 110-8 = 102.
 	 */
-	public void setGridRealPosition(View v, CGRect frame, int vmod) {
+	public void setGridRealPosition(View v, CGRect frame, int edgeMargin) {
 		int startX =  Global.getPx(frame.x-4) + Global.gridSize;
 		int width = -startX + Global.getPx(frame.x+frame.w);
 		
 		// Checking if width will go off screen
-		int vert_mod = Global.getPx(vmod) + Global.gridSize;
-		// Right-edge clamp. vert_mod is px(vmod)+gridSize. With vmod -4, gridSize 2 and W 100,
-		// vert_mod is -2. Then -2+8+102+2 = 110 > 100, so width becomes 100-2-8+2 = 92.
-		if((vert_mod+startX+width+Global.gridSize)>Global.get_W()) { // right border hit
+		int realEdgeMargin = Global.getPx(edgeMargin) + Global.gridSize;
+		// Right-edge clamp. realEdgeMargin is px(edgeMargin)+gridSize. With edgeMargin -4, gridSize 2
+		// and W 100, realEdgeMargin is -2. Then -2+8+102+2 = 110 > 100, so width becomes
+		// 100-2-8+2 = 92.
+		if((realEdgeMargin+startX+width+Global.gridSize)>Global.get_W()) { // right border hit
 			Logger.write("Adjusting w = "+width);
-			width = (Global._W-Global.gridSize-startX-vert_mod);
+			width = (Global._W-Global.gridSize-startX-realEdgeMargin);
 			Logger.write("to w = "+width);
 		}
 
@@ -84,22 +85,22 @@ public class UIEngine {
 		int height = -startY + Global.getPx(frame.y+frame.h);
 		
 		// Checking if height will go off screen
-		vert_mod = Global.getPx(vmod) + Global.gridSize;
-		if((vert_mod+startY+height+Global.gridSize)>Global.get_H()) { // bottom border hit
-			height = Global._H-Global.gridSize-startY-vert_mod;
+		realEdgeMargin = Global.getPx(edgeMargin) + Global.gridSize;
+		if((realEdgeMargin+startY+height+Global.gridSize)>Global.get_H()) { // bottom border hit
+			height = Global._H-Global.gridSize-startY-realEdgeMargin;
 		}		
 		
-		int vertical_wacco = 0;
+		int heightAdjustment = 0;
 		// Only when the frame's bottom is exactly 982 and the device model is "KINDLE FIRE" (any
 		// case) is the height cut by 3 px. Every other frame and device keeps the computed height.
 		if((frame.y+frame.h)==982) // Key point
 		{
 			if(Build.MODEL.equalsIgnoreCase("KINDLE FIRE")) {
-				vertical_wacco = -3;
+				heightAdjustment = -3;
 			}
 		}
 
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height+ vertical_wacco);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height+ heightAdjustment);
 		layoutParams.leftMargin = startX;
 		layoutParams.topMargin = startY;
 		v.setLayoutParams(layoutParams);
@@ -129,10 +130,10 @@ public class UIEngine {
 	
 	/**
 	 * A null resourceName yields an empty ImageView. When languagePrefix is set, the name becomes
-	 * Global.language+"_"+name. When sky is false the view is not added, and getParent() stays
+	 * Global.language+"_"+name. When addToBase is false the view is not added, and getParent() stays
 	 * null.
 	 */
-	public ImageView addImageView(CGRect frame, String resourceName, boolean languagePrefix, boolean sky) {
+	public ImageView addImageView(CGRect frame, String resourceName, boolean languagePrefix, boolean addToBase) {
 		ImageView iv = new ImageView(_activity);
 
 		setGridRealPosition(iv, frame);
@@ -157,7 +158,7 @@ public class UIEngine {
 		
 		// We should be able to call addImageview without adding to the base
 		// We can recognize we haven't added to base with iv.getParent() == null
-		if(sky) {
+		if(addToBase) {
 			_base.addView(iv);
 		}
 		return iv;
@@ -175,14 +176,14 @@ public class UIEngine {
 	 * Uses setRealPosition, so there is no grid inset and no edge clamp. backgroundColorRes is a
 	 * color resource id, not a color value.
 	 */
-	public View addImageView(CGRect frame, int backgroundColorRes, boolean sky) {
+	public View addImageView(CGRect frame, int backgroundColorRes, boolean addToBase) {
 		View ll = new View(_activity);
 							
 		setRealPosition(ll, frame);
 		
-		ll.setBackgroundColor(getResourceIdForColor(backgroundColorRes));
+		ll.setBackgroundColor(getColorForResourceId(backgroundColorRes));
 		
-		if(sky) {
+		if(addToBase) {
 			getBase().addView(ll);
 		}
 		return ll;
@@ -250,22 +251,22 @@ public class UIEngine {
 		getBase().addView(black);
 	}	
 	
-	public TextView addTextView(CGRect frame, String text, Typeface t, int textSize, int style, int gravity, 
+	public TextView addTextView(CGRect frame, String text, Typeface typeface, int textSize, int style, int gravity, 
 			int resourceForColor) {		
-		return addTextView(frame, text, t, textSize, style, gravity, resourceForColor, true);
+		return addTextView(frame, text, typeface, textSize, style, gravity, resourceForColor, true);
 	}	
 	
-	public TextView addTextView(CGRect frame, String text, Typeface t, int textSize, int style, int gravity, 
-			int resourceForColor, boolean sky) {		
+	public TextView addTextView(CGRect frame, String text, Typeface typeface, int textSize, int style, int gravity, 
+			int resourceForColor, boolean addToBase) {		
 		TextView tv = new TextView(_activity);
 		setRealPosition(tv,frame);
 		tv.setText(text);
-		tv.setTypeface(t,style);						
+		tv.setTypeface(typeface,style);						
 		// Pixel units, so DeviceManager.scale alone sets the size.
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceManager.scale(textSize));
 		tv.setGravity(gravity);							
 		tv.setTextColor(EvveNixApp.getContext().getResources().getColor(resourceForColor));
-		if(sky) {
+		if(addToBase) {
 			getBase().addView(tv);
 		}
 		return tv;
@@ -379,12 +380,12 @@ public class UIEngine {
 		return b;
 	}		
 	
-	public static FrameLayout getFrameLayout(Context context, int width, int height, int gravity_mod) {
+	public static FrameLayout getFrameLayout(Context context, int width, int height, int weight) {
 		FrameLayout fl = new FrameLayout(context);
 		
 		// The third LinearLayout.LayoutParams argument is the weight, so the parent should be a
 		// LinearLayout.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height, gravity_mod);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height, weight);
 		
 		fl.setLayoutParams(layoutParams);
 		
@@ -454,20 +455,20 @@ public class UIEngine {
 	    return webView;
 	}		
 	
-	public RelativeLayout getRelativeLayout(Context context, int width, int height, int gravity_mod) {
+	public RelativeLayout getRelativeLayout(Context context, int width, int height, int weight) {
 		RelativeLayout rl = new RelativeLayout(context);
 		
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height, gravity_mod);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height, weight);
 		
 		rl.setLayoutParams(layoutParams);
 		
 		return rl;
 	}	
 	
-	public LinearLayout getLinearLayout(Context context, int width, int height, int gravity_mod, int orientation) {
+	public LinearLayout getLinearLayout(Context context, int width, int height, int weight, int orientation) {
 		LinearLayout ll = new LinearLayout(context);
 		
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height, gravity_mod);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height, weight);
 		
 		ll.setOrientation(orientation);
 		
@@ -479,7 +480,7 @@ public class UIEngine {
 	/**
 	 * Resolves a color resource id to its color value.
 	 */
-	public static int getResourceIdForColor(int colorId) {
+	public static int getColorForResourceId(int colorId) {
 		return EvveNixApp.getContext().getResources().getColor(colorId);
 	}
 	

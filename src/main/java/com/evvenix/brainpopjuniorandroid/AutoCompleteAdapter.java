@@ -98,20 +98,20 @@ public class AutoCompleteAdapter extends BaseAdapter {
 			bg.setImageResource(R.drawable.android_search_entry);
 			bg.setAlpha(255);
 			bg.setScaleType(ImageView.ScaleType.FIT_XY);
-			TextView tf = new TextView(mContext);
-			tf.setTypeface(Global.proxima_nova_bold, Typeface.NORMAL);
-			tf.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getPx(25));
-			tf.setPadding(Global.getPx(7), 0, Global.getPx(7), 0);
-			tf.setGravity(Gravity.CENTER_VERTICAL);
-			tf.setTextColor(mContext.getResources().getColor(R.color.black));
-			EvveNixApp.UI().setRealPosition(tf, realViewRect);
+			TextView label = new TextView(mContext);
+			label.setTypeface(Global.proxima_nova_bold, Typeface.NORMAL);
+			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.getPx(25));
+			label.setPadding(Global.getPx(7), 0, Global.getPx(7), 0);
+			label.setGravity(Gravity.CENTER_VERTICAL);
+			label.setTextColor(mContext.getResources().getColor(R.color.black));
+			EvveNixApp.UI().setRealPosition(label, realViewRect);
 			EvveNixApp.UI().setRealPosition(bg, realViewRect);
 			button.delay = true;
 			view.setLayoutParams(params);
 			view.addView(bg);
-			view.addView(tf);
+			view.addView(label);
 			view.addView(button);
-			view.setTag(tf);
+			view.setTag(label);
 		}else{
 			view = (RelativeLayout)convertView;
 		}

@@ -140,21 +140,21 @@ public class EvveNixAdapter extends BaseAdapter {
 		// only.
 		int l = (n/2)+(n%2)-1;
 		
-		//run type 0 or 1 shows the cell, 2 clears it
-		int runType0 = 0;
-		int runType1 = 0;
+		//cell type 0 or 1 shows the cell, 2 clears it
+		int leftCellType = 0;
+		int rightCellType = 0;
 		
 		if(position < l)
 		{
 			if(position%2==0)
 			{
-				runType0 = 0;
-				runType1 = 1;
+				leftCellType = 0;
+				rightCellType = 1;
 			}
 			else
 			{
-				runType0 = 1;
-				runType1 = 0;
+				leftCellType = 1;
+				rightCellType = 0;
 			}
 	
 		}
@@ -164,36 +164,36 @@ public class EvveNixAdapter extends BaseAdapter {
 			//last row: with an odd item count only the left cell is used
 			if(n%2==1)//clear right
 			{
-				if(position%2!=0) runType0 = 1;
-				runType1 = 2;
+				if(position%2!=0) leftCellType = 1;
+				rightCellType = 2;
 			}
 			else
 			{
-				if(position%2==0) runType1 = 1;
-				else runType0 = 1;
+				if(position%2==0) rightCellType = 1;
+				else leftCellType = 1;
 			}
 		}
 		
 		// These are the filler rows added by the six-row minimum.
 		if(position > l)
 		{
-			runType0 = 2;
-			runType1 = 2;
+			leftCellType = 2;
+			rightCellType = 2;
 		}
 		
-		if(runType0 == 0 || runType0 == 1)
+		if(leftCellType == 0 || leftCellType == 1)
 		{
 			name1 = (ContentManager.getInstance().content.items.get((position*2))).name;
 			iconUrl1 = (ContentManager.getInstance().content.items.get((position*2))).iconUrl;
 		}
-		else if(runType0 == 2)
+		else if(leftCellType == 2)
  		{
 			icon1.setImageDrawable(null);
 			progress1.setVisibility(View.INVISIBLE);
 			text1.setText("");
 		}
 		
-		if(runType1 == 0 || runType1 == 1)
+		if(rightCellType == 0 || rightCellType == 1)
 		{
 			// Item (position*2)+1 exists here: for rows before l it is never past the end, and on
 			// row l it is only read when n is even.
@@ -203,7 +203,7 @@ public class EvveNixAdapter extends BaseAdapter {
 				iconUrl2 = (ContentManager.getInstance().content.items.get((position*2)+1)).iconUrl;
 			}
 		}
-		else if(runType1 == 2)
+		else if(rightCellType == 2)
  		{
 			icon2.setImageDrawable(null);
 			progress2.setVisibility(View.INVISIBLE);
@@ -219,7 +219,7 @@ public class EvveNixAdapter extends BaseAdapter {
 	        c1.setOnClickListener(handleUnits);
         		if(aq != null) aq.id(icon1).progress(progress1).image(iconUrl1, false, false, 0, 0, null, -1, 1.0f);
 	        
-	        if(runType1 != 2)
+	        if(rightCellType != 2)
 	        {
 		        text2.setText(name2.toUpperCase());
 		        c2.setOnClickListener(handleUnits);

@@ -107,7 +107,7 @@ public class EvveNixAutoCompleteView implements TextWatcher {
 		mAdapter = new AutoCompleteAdapter(activity, mRect.w, mRect.h);
 		mListView.setAdapter(mAdapter);
 
-		 Button ivGo = EvveNixApp.UI().addButton(goButtonRect, "android_go", false, 0, new View.OnClickListener()
+		 Button goButton = EvveNixApp.UI().addButton(goButtonRect, "android_go", false, 0, new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View arg0) {
@@ -118,7 +118,7 @@ public class EvveNixAutoCompleteView implements TextWatcher {
 				}
 			});
 			
-		 EvveNixApp.UI().setRealPosition(ivGo, goButtonRect);
+		 EvveNixApp.UI().setRealPosition(goButton, goButtonRect);
 		
 	}
 	

@@ -4,19 +4,19 @@ import android.view.animation.OvershootInterpolator;
 
 public class EvveNixOvershootInterpolator extends OvershootInterpolator
 {
-	private final float o;
-	private final float tf;
+	private final float overshoot;
+	private final float timeScale;
 	
-	EvveNixOvershootInterpolator(float o)
+	EvveNixOvershootInterpolator(float overshoot)
 	{
-		this.o = o;
-		// Makes the curve end at 1, since o*(1-(tf-1)^2) = 1; needs o >= 1.
-		tf = (float)(Math.sqrt(1.0 - (1.0/o)) + 1.0);
+		this.overshoot = overshoot;
+		// Makes the curve end at 1, since overshoot*(1-(timeScale-1)^2) = 1; needs overshoot >= 1.
+		timeScale = (float)(Math.sqrt(1.0 - (1.0/overshoot)) + 1.0);
 	}
 	
 	@Override
     public float getInterpolation( float t)
     {
-		return o*(1 - (t*t*t*tf-1.0f)*(t*t*t*tf-1.0f));
+		return overshoot*(1 - (t*t*t*timeScale-1.0f)*(t*t*t*timeScale-1.0f));
     }	
 }

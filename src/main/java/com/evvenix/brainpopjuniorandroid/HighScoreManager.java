@@ -89,17 +89,17 @@ public class HighScoreManager
         // end of the list.
         if (score.easy_score != HighScore.NO_SCORE && score.easy_score > hs.easy_score)
         {
-          HighScore a = new HighScore(hs.name, hs.topic, score.easy_score, hs.hard_score);
+          HighScore replacement = new HighScore(hs.name, hs.topic, score.easy_score, hs.hard_score);
           highScores.remove(hs);
-          highScores.add(a);
-          hs = a;
+          highScores.add(replacement);
+          hs = replacement;
         }
         
         if (score.hard_score != HighScore.NO_SCORE && score.hard_score > hs.hard_score)
         {
-          HighScore a = new HighScore(hs.name, hs.topic, hs.easy_score, score.hard_score);
+          HighScore replacement = new HighScore(hs.name, hs.topic, hs.easy_score, score.hard_score);
           highScores.remove(hs);
-          highScores.add(a);
+          highScores.add(replacement);
         }
         
         saveScores();

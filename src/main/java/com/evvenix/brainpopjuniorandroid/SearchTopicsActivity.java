@@ -218,7 +218,7 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 	/*
 	 * Search results loaded
 	 */
-	public void success(String mesg)
+	public void success(String ID)
 	{
 		showLoadingScreen(false);
 		searching = false;
@@ -231,7 +231,7 @@ public class SearchTopicsActivity extends EvveNixActivity implements TextWatcher
 		doTest();
 	}
 	
-	public void failure(String reason)
+	public void failure(String ID)
 	{
 		showLoadingScreen(false);
 		searching = false;
